@@ -1,0 +1,348 @@
+package media.onegroup.onepass;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Base64;
+
+import androidx.core.content.FileProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import unnamed.be;
+import unnamed.cm;
+import unnamed.co;
+import unnamed.e0;
+import unnamed.e9;
+import unnamed.ml;
+import unnamed.n4;
+import unnamed.nq;
+import unnamed.rc;
+import unnamed.rx;
+import unnamed.rz;
+import unnamed.sm;
+import unnamed.u1;
+import unnamed.yd;
+
+public final class MainActivity extends be {
+    public static final int UNSET_REQUEST_CODE = 0;
+
+    public sm scanCallback;
+    public sm cameraCallback;
+    public sm bluetoothCallback;
+    public sm updateCallback;
+    public File apkFile;
+    public String fallbackUrl;
+    public boolean installLaunched;
+    public boolean awaitingInstallReturn;
+    public volatile boolean updateInProgress;
+    public u1 pendingEventSink;
+    public String pendingUri;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        nq.b(getApplicationContext());
+        handleIntentUri(getIntent(), false);
+        e9.G("1pass-cache-clean", new rc(2, this));
+    }
+
+    public final void handleIntentUri(Intent intent, boolean dispatchToFlutter) {
+        if (intent == null) return;
+        Uri uri = intent.getData();
+        if (uri == null) return;
+        String value = uri.toString();
+
+        u1 eventSink = pendingEventSink;
+        if (dispatchToFlutter && eventSink != null) {
+            runOnUiThread(new n4(2, eventSink, value));
+        } else {
+            pendingUri = value;
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntentUri(intent, true);
+    }
+
+    @Override
+    public final void onPause() {
+        if (installLaunched) awaitingInstallReturn = true;
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (installLaunched && awaitingInstallReturn) {
+            installPendingApk();
+        }
+    }
+
+    public final void installPendingApk() {
+        installLaunched = false;
+        awaitingInstallReturn = false;
+        File file = apkFile;
+        sm callback = updateCallback;
+        String url = fallbackUrl;
+        apkFile = null;
+        updateCallback = null;
+        fallbackUrl = null;
+        updateInProgress = false;
+
+        if (callback == null) {
+            if (file != null) file.delete();
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()
+                || file == null || !file.exists()) {
+            if (file != null) file.delete();
+            sendResultSafely(callback, (Serializable) cm.Y(
+                    new co("ok", false),
+                    new co("error", "Activa 'Instalar apps desconocidas' y toca Actualizar App de nuevo")
+            ));
+            return;
+        }
+        launchApkInstaller(file, url == null ? "" : url, callback);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 3202) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (cameraCallback != null)
+                    cameraCallback.a("PERMISSION_DENIED", "Permiso de cámara denegado", null);
+                cameraCallback = null;
+            } else {
+                launchCamera();
+            }
+        } else if (requestCode == 3203) {
+            if (bluetoothCallback != null) {
+                sm cb = bluetoothCallback;
+                bluetoothCallback = null;
+                e9.G("1pass-bt-list", new ml(this, cb, 0));
+            }
+        }
+    }
+
+    public final void launchCamera() {
+        try {
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                if (cameraCallback != null)
+                    cameraCallback.a("NO_CAMERA", "No se encontró aplicación de cámara en el POS", null);
+                cameraCallback = null;
+                return;
+            }
+            startActivityForResult(intent, 3201);
+        } catch (Exception error) {
+            if (cameraCallback != null)
+                cameraCallback.a("CAMERA_ERR", error.getMessage(), null);
+            cameraCallback = null;
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 3204) {
+            installPendingApk();
+            return;
+        }
+
+        if (requestCode == 3201) {
+            sm callback = cameraCallback;
+            cameraCallback = null;
+            if (callback == null) return;
+            if (resultCode != RESULT_OK) {
+                callback.d(null);
+                return;
+            }
+            Bitmap original = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                Bundle extras = data != null ? data.getExtras() : null;
+                original = extras != null ? (Bitmap) yd.h(extras) : null;
+            } else {
+                BaseBundle extras = data != null ? data.getExtras() : null;
+                Object dataObject = extras != null ? extras.get("data") : null;
+                if (dataObject instanceof Bitmap) original = (Bitmap) dataObject;
+            }
+            if (original == null) {
+                callback.a("EMPTY_PHOTO", "No se recibió imagen de la cámara", null);
+                return;
+            }
+            try {
+                int size = Math.min(original.getWidth(), original.getHeight());
+                int left = ((original.getWidth() - size) / 2);
+                if (left < 0) left = 0;
+                int top = ((original.getHeight() - size) / 2);
+                if (top < 0) top = 0;
+                Bitmap cropped = Bitmap.createBitmap(original, left, top, size, size);
+                Bitmap scaled = Bitmap.createScaledBitmap(cropped, 160, 160, true);
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                scaled.compress(Bitmap.CompressFormat.JPEG, 78, stream);
+                String base64Photo = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+                if (cropped != original) cropped.recycle();
+                if (scaled != cropped) scaled.recycle();
+                callback.d("data:image/jpeg;base64," + base64Photo);
+            } catch (Exception encodeError) {
+                callback.a("ENCODE_ERR", encodeError.getMessage(), null);
+            }
+            return;
+        }
+
+        // Resultado de la actividad de escaneo de códigos
+        rz scanResult;
+        if (requestCode == 49374) {
+            if (resultCode == RESULT_OK) {
+                String contents = data.getStringExtra("SCAN_RESULT");
+                String formatName = data.getStringExtra("SCAN_RESULT_FORMAT");
+                byte[] rawBytes = data.getByteArrayExtra("SCAN_RESULT_BYTES");
+                int orientationExtra = data.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
+                Integer orientation = orientationExtra == Integer.MIN_VALUE ? null : Integer.valueOf(orientationExtra);
+                String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
+                String imagePath = data.getStringExtra("SCAN_RESULT_IMAGE_PATH");
+                scanResult = new rz(contents, formatName, rawBytes, orientation, errorCorrectionLevel, imagePath, data);
+            } else {
+                scanResult = new rz(null, null, null, null, null, null, data);
+            }
+        } else {
+            scanResult = null;
+        }
+        if (scanResult == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        sm scanCb = scanCallback;
+        scanCallback = null;
+        if (scanCb != null) scanCb.d((String) scanResult.b);
+    }
+
+    public final void openInBrowser(String url, sm cb) {
+        updateInProgress = false;
+        if (rx.O(url)) {
+            sendResultSafely(cb, (Serializable) cm.Y(
+                    new co("ok", false),
+                    new co("error", "No se pudo abrir el instalador de APK")
+            ));
+            return;
+        }
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent.addFlags(268435456);
+            startActivity(intent);
+            sendResultSafely(cb, (Serializable) cm.Y(new co("ok", true), new co("launched", true)));
+        } catch (Throwable error) {
+            sendResultSafely(cb, (Serializable) cm.Y(
+                    new co("ok", false),
+                    new co("error", "No se pudo iniciar la actualización: " + (error.getMessage() != null ? error.getMessage() : "sin navegador"))
+            ));
+        }
+    }
+
+    public final void sendResultSafely(sm cb, Serializable payload) {
+        if (isFinishing() || isDestroyed()) return;
+        try {
+            cb.d(payload);
+        } catch (Throwable ignore) {
+            // Se ignora si no se puede entregar el resultado.
+        }
+    }
+
+    public static HttpURLConnection openDownloadConnection(String url) throws IOException {
+        boolean requireHttps = url.regionMatches(true, 0, "https://", 0, 8);
+        URL current = new URL(url);
+        int redirects = 0;
+        while (true) {
+            HttpURLConnection conn = (HttpURLConnection) current.openConnection();
+            conn.setInstanceFollowRedirects(false);
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(60000);
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("Accept-Encoding", "identity");
+            conn.setRequestProperty("Cache-Control", "no-cache");
+
+            int code;
+            try {
+                code = conn.getResponseCode();
+            } catch (Throwable error) {
+                try { conn.disconnect(); } catch (Throwable ignore) { /* ignore */ }
+                throw error;
+            }
+
+            boolean isRedirect = code == HttpURLConnection.HTTP_MOVED_PERM
+                    || code == HttpURLConnection.HTTP_MOVED_TEMP
+                    || code == HttpURLConnection.HTTP_SEE_OTHER
+                    || code == 307
+                    || code == 308;
+
+            if (!isRedirect) {
+                return conn;
+            }
+
+            String location = conn.getHeaderField("Location");
+            conn.disconnect();
+
+            if (location == null || rx.O(location)) {
+                throw new IllegalStateException("Redirección sin destino (HTTP " + code + ")");
+            }
+
+            redirects++;
+            if (redirects > 5) {
+                e0.c("Demasiadas redirecciones al descargar APK");
+                return null;
+            }
+
+            current = new URL(current, location);
+            String protocol = current.getProtocol();
+            protocol = protocol.toLowerCase(Locale.ROOT);
+            if (!protocol.equals("https") && !protocol.equals("http")) {
+                e0.c("Redirección a URL no permitida");
+                return null;
+            }
+
+            String host = current.getHost();
+            if (host == null || host.length() == 0) {
+                e0.c("Redirección a URL no permitida");
+                return null;
+            }
+
+            if (requireHttps && !protocol.equals("https")) {
+                e0.c("Redirección insegura HTTP rechazada");
+                return null;
+            }
+        }
+    }
+
+    public final void launchApkInstaller(File file, String playStoreUrl, sm cb) {
+        updateInProgress = false;
+        try {
+            if (!file.exists() || file.length() < 1000000L) throw new IllegalStateException("APK inválido en caché");
+
+            Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(installIntent);
+
+            sendResultSafely(cb, (Serializable) cm.Y(new co("ok", true), new co("launched", true)));
+        } catch (Throwable installError) {
+            file.delete();
+            openInBrowser(playStoreUrl, cb);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class Bootstrap implements BootstrapComponent {
+    static {
+        // Ejecuta la inicialización al cargar la clase.
+        RuntimeSetup.init();
+    }
+}

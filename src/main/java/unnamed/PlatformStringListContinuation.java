@@ -1,0 +1,24 @@
+package unnamed;
+
+import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
+
+import kotlin.coroutines.Continuation;
+
+public final class PlatformStringListContinuation extends ContinuationBase {
+	public final SharedPreferencesAsyncApiRegistrar registrar;
+	public CapturedValue captured;
+	public Object result;
+	public int resultState;
+
+	public PlatformStringListContinuation(SharedPreferencesAsyncApiRegistrar sharedPreferencesAsyncApiRegistrar, Continuation continuation) {
+		super(continuation);
+		this.registrar = sharedPreferencesAsyncApiRegistrar;
+	}
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		this.result = obj;
+		this.resultState |= Integer.MIN_VALUE;
+		return this.registrar.getPlatformEncodedStringList(null, null, this);
+	}
+}

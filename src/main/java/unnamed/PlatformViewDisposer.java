@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class PlatformViewDisposer implements Releasable {
+	public final ReleaseCallback releaseCallback;
+	public final FlutterView flutterView;
+	public final io.flutter.embedding.engine.renderer.e renderer;
+
+	public PlatformViewDisposer(
+			FlutterView flutterView,
+			io.flutter.embedding.engine.renderer.e renderer,
+			ReleaseCallback releaseCallback) {
+		this.flutterView = flutterView;
+		this.renderer = renderer;
+		this.releaseCallback = releaseCallback;
+	}
+
+	@Override
+	public final void onDisposeStart() {}
+
+	@Override
+	public final void dispose() {
+		this.renderer.c(this);
+		this.releaseCallback.run();
+		FlutterView flutterView = this.flutterView;
+		if (flutterView.renderSurface instanceof PlatformViewLayer) {
+			return;
+		}
+		PlatformViewLayer platformViewLayer = flutterView.platformViewLayer;
+		if (platformViewLayer != null) {
+			platformViewLayer.detach();
+			PlatformViewLayer platformViewLayer2 = flutterView.platformViewLayer;
+			if (platformViewLayer2 != null) {
+				platformViewLayer2.reader.close();
+				flutterView.removeView(flutterView.platformViewLayer);
+				flutterView.platformViewLayer = null;
+			}
+		}
+	}
+}
