@@ -27,7 +27,7 @@ public final class AccessibilityTouchListener implements AccessibilityManager.To
 		AccessibilityChangeHolder changeHolder = this.bridge.r;
 		if (changeHolder != null) {
 			boolean isEnabled = this.accessibilityManager.isEnabled();
-			RenderHostView hostView = (RenderHostView) changeHolder.view;
+			FlutterView hostView = (FlutterView) changeHolder.view;
 			if (hostView.engine.renderer.jni.getIsSoftwareRenderingEnabled()) {
 				hostView.setWillNotDraw(false);
 			} else {

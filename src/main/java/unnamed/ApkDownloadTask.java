@@ -14,12 +14,12 @@ import media.onegroup.onepass.MainActivity;
 public final class ApkDownloadTask implements Action {
     public final MainActivity activity;
     public final String url;
-    public final ResultCallback callback;
+    public final MethodResult callback;
 
     @Override
     public final Object call() {
         String downloadUrl = url;
-        ResultCallback resultCallback = callback;
+        MethodResult resultCallback = callback;
         File updatesDir = new File(activity.getCacheDir(), "updates");
         updatesDir.mkdirs();
         File partFile = new File(updatesDir, "1pass-pos.apk.part");
@@ -43,7 +43,7 @@ public final class ApkDownloadTask implements Action {
                 contentType = "";
             }
             String lowerCase = contentType.toLowerCase(Locale.ROOT);
-            if (lowerCase.startsWith("text/") || StringUtils.contains(lowerCase, "html") || StringUtils.contains(lowerCase, "json")) {
+            if (lowerCase.startsWith("text/") || StringExtensions.contains(lowerCase, "html") || StringExtensions.contains(lowerCase, "json")) {
                 throw new IllegalStateException("Respuesta inesperada del servidor (" + lowerCase + ")");
             }
             long contentLengthLong = connection.getContentLengthLong();
@@ -139,7 +139,7 @@ public final class ApkDownloadTask implements Action {
         return Unit.INSTANCE;
     }
 
-    public ApkDownloadTask(MainActivity activity, String url, ResultCallback callback) {
+    public ApkDownloadTask(MainActivity activity, String url, MethodResult callback) {
         this.activity = activity;
         this.url = url;
         this.callback = callback;

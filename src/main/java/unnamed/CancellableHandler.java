@@ -4,6 +4,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Ties this job's completion and cancellation to closing the delegate channel.
@@ -15,7 +16,7 @@ public final class CancellableHandler
   public final MessageChannel delegate;
   
 	public CancellableHandler(
-			JobContext context,
+			CoroutineContext context,
 			MessageChannel delegate
 	) {
     super(context, true);
@@ -49,11 +50,11 @@ public final class CancellableHandler
     Object oldState;
     while (true) {
       oldState = updater.get(channel);
-      Token closed = ChannelTokens.CLOSED;
+      NamedToken closed = ChannelTokens.CLOSED;
       if (oldState != closed) {
         break;
       }
-      Token invoked = ChannelTokens.HANDLER_INVOKED;
+      NamedToken invoked = ChannelTokens.HANDLER_INVOKED;
       // Only the CLOSED state can be claimed, so the handler runs at most once with the close
       // cause.
       do {
@@ -64,10 +65,10 @@ public final class CancellableHandler
       } while (updater.get(channel) == closed);
     }
     if (oldState == ChannelTokens.HANDLER_INVOKED) {
-      Check.fail("Another handler was already registered and successfully invoked");
+      Errors.illegalState("Another handler was already registered and successfully invoked");
       return;
     }
-    Check.failWithValue(oldState, "Another handler is already registered: ");
+    Errors.illegalState("Another handler is already registered: " + oldState);
   }
 	
   @Override

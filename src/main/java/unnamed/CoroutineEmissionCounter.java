@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public final class CoroutineEmissionCounter implements TwoArgFunction {
     public final CheckedCollector owner;
 
@@ -8,9 +10,9 @@ public final class CoroutineEmissionCounter implements TwoArgFunction {
     @Override
     public final Object invoke(Object count, Object e) {
         int value = (int) count;
-        ContextElement element = (ContextElement) e;
-        ContextKey key = element.getKey();
-        ContextElement expected = owner.collectContext.get(key);
+        CoroutineContext.Element element = (CoroutineContext.Element) e;
+        CoroutineContext.Key key = element.getKey();
+        CoroutineContext.Element expected = owner.collectContext.get(key);
         if (key == JobKeys.JOB) {
             JobBase childJob = (JobBase) expected;
             JobBase job = (JobBase) element;
@@ -19,10 +21,10 @@ public final class CoroutineEmissionCounter implements TwoArgFunction {
                 if (job == null) {
                     break;
                 }
-                if (job == childJob || !(job instanceof ScopedJob)) {
+                if (job == childJob || !(job instanceof ScopedCoroutine)) {
                     break;
                 }
-                ParentHandle handle = (ParentHandle) JobBase.PARENT_HANDLE.get((ScopedJob) job);
+                ParentHandle handle = (ParentHandle) JobBase.PARENT_HANDLE.get((ScopedCoroutine) job);
                 if (handle != null) {
                     job = handle.getParent();
                     continue;
@@ -44,7 +46,7 @@ public final class CoroutineEmissionCounter implements TwoArgFunction {
                 StringBuilder message = (new StringBuilder("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of ")).append(job).append(", expected child of ").append(childJob).append(".\n\t\t").append("FlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\t").append("To mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
                 throw new IllegalStateException(String.valueOf(message).toString());
             }
-        } else if (element != (ContextElement) expected) {
+        } else if (element != (CoroutineContext.Element) expected) {
             value = Integer.MIN_VALUE;
         } else {
             ++value;

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CoroutineStateMachine extends ContinuationImpl {
 	public final SuspendFunction suspendFunction;
@@ -21,7 +22,7 @@ public final class CoroutineStateMachine extends ContinuationImpl {
 				ResultKt.throwOnFailure(result);
 				return result;
 			} else {
-				ThrowHelper.illegalState("This coroutine had already completed");
+				Errors.illegalState("This coroutine had already completed");
 				return null;
 			}
 		} else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,8 +48,8 @@ public final class FinderPatternFinder {
         int stateCountTotal = stateCount[0] + stateCount[1] + stateCount[2] + stateCount[3] + stateCount[4];
         int startJ = (int) centerFromEnd(stateCount, end);
         int maxCount = stateCount[2];
-        int maxI = this.image.height;
-        int maxJ = this.image.width;
+        int maxI = this.image.getHeight();
+        int maxJ = this.image.getWidth();
         int[] counts = this.crossCheckStateCount;
         // Vertical cross-check through the candidate column
         Arrays.fill(counts, 0);
@@ -176,7 +178,7 @@ public final class FinderPatternFinder {
         if (counts[0] == 0) {
             return false;
         }
-        int height = this.image.height;
+        int height = this.image.getHeight();
         int step = 1;
         while (centerRow + step < height && centerColumn + step < maxJ && this.image.get(centerColumn + step, centerRow + step)) {
             counts[2] = counts[2] + 1;

@@ -41,7 +41,7 @@ public final class GenericGFPoly {
 
 	public final GenericGFPoly addOrSubtract(GenericGFPoly other) {
 		if (!this.field.equals(other.field)) {
-			ThrowHelper.illegalArgument("GenericGFPolys do not have same GenericGF field");
+			Errors.illegalArgument("GenericGFPolys do not have same GenericGF field");
 			return null;
 		} else if (this.isZero()) {
 			return other;
@@ -121,7 +121,7 @@ public final class GenericGFPoly {
 				return field.zero;
 			}
 		} else {
-			ThrowHelper.illegalArgument("GenericGFPolys do not have same GenericGF field");
+			Errors.illegalArgument("GenericGFPolys do not have same GenericGF field");
 			return null;
 		}
 	}

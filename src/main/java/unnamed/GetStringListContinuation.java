@@ -3,8 +3,9 @@ package unnamed;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class GetStringListContinuation extends ContinuationBase {
+public final class GetStringListContinuation extends ContinuationImpl {
     public PendingCall result;
     public Object lastResult;
     public int labelBits;

@@ -104,13 +104,13 @@ public final class NativeMethodChannelHandler
 						? activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageInfoFlagsCompat.defaultFlags())
 						: activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 					String versionName = pi.versionName;
-					if (versionName != null && !Strings.isBlank(versionName)) {
+					if (versionName != null && !StringExtensions.isBlank(versionName)) {
 						appVersionName = versionName;
 					}
 				} catch (Throwable t) {}
 				result.success(Maps.mapOf(new KeyValuePair[]{
 					new KeyValuePair("deviceId", "pos_".concat(androidId)),
-					new KeyValuePair("model", Strings.trim(Build.MANUFACTURER + " " + Build.MODEL).toString()),
+					new KeyValuePair("model", StringExtensions.trim(Build.MANUFACTURER + " " + Build.MODEL).toString()),
 					new KeyValuePair("brand", Build.BRAND),
 					new KeyValuePair("sdkInt", Build.VERSION.SDK_INT),
 					new KeyValuePair("appVersion", appVersionName),
@@ -141,9 +141,9 @@ public final class NativeMethodChannelHandler
 				if (argsRaw == null) urlRaw = null;
 				else if (argsRaw instanceof Map) urlRaw = (String) ((Map)argsRaw).get("url");
 				else if (argsRaw instanceof JSONObject) urlRaw = (String) ((JSONObject)argsRaw).opt("url");
-				else { ThrowHelper.classCast(); return; }
+				else { Errors.classCast(); return; }
 				if (urlRaw == null) urlRaw = "";
-				final String urlString = Strings.trim(urlRaw).toString();
+				final String urlString = StringExtensions.trim(urlRaw).toString();
 				URL parsedUrl = null;
 				try { parsedUrl = new URL(urlString); } catch (Exception e) {}
 				if (parsedUrl == null || !(Equality.areEqual(parsedUrl.getProtocol(), "https") || Equality.areEqual(parsedUrl.getProtocol(), "http"))) {

@@ -13,7 +13,7 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
 				if (readParcelable == null) {
 					return SavedStateBase.EMPTY_STATE;
 				}
-				Checks.fail("superState must be null");
+				Errors.illegalState("superState must be null");
 				return null;
 			default:
 				return new ParceledState(parcel, null);
@@ -27,7 +27,7 @@ public final class ParcelableCreator implements Parcelable.ClassLoaderCreator {
 				if (readParcelable == null) {
 					return SavedStateBase.EMPTY_STATE;
 				}
-				Checks.fail("superState must be null");
+				Errors.illegalState("superState must be null");
 				return null;
 			default:
 				return new ParceledState(parcel, classLoader);

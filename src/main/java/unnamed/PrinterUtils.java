@@ -23,6 +23,8 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 
+import com.google.zxing.WriterException;
+
 import kotlin.Result;
 import kotlin.Unit;
 
@@ -32,7 +34,7 @@ public abstract class PrinterUtils {
 	public static final LazyValue LOGO_HEADER;
 	public static final Object LOCK = new Object();
 	public static final List<String> PRINTER_KEYWORDS = ArrayHelpers.listOf(new String[]{"iposprinter", "innerprinter", "", "pos", "printer", "", "bluetooth"});
-	public static final UUID SERVICE_UUID = UUID.fromString("");
+	public static final UUID SERVICE_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	public static final LazyValue TEST_IMAGE = new LazyValue(new ImageDataProvider(4));
 
 	static {
@@ -43,7 +45,7 @@ public abstract class PrinterUtils {
 		LOGO_FOOTER = new LazyValue(new ImageDataProvider(3));
 	}
 
-	public static byte[] buildReceipt(TicketInfo ticket) throws IOException, EncodingException {
+	public static byte[] buildReceipt(StickerPrintJob ticket) throws IOException, WriterException {
 		ReceiptContent content = AppUtils.toReceiptContent(ticket);
 		String footer = content.footer;
 		String codeSuffix = content.codeSuffix;
@@ -75,7 +77,7 @@ public abstract class PrinterUtils {
 		if (!StringExtensions.isBlank(detail)) {
 			byteArrayOutputStream.write(encodeLine(detail, 32));
 		}
-		RasterImage encodeQrMatrix = QrCodeEncoder.encodeQrMatrix(content.qrContent, 384);
+		QrMatrix encodeQrMatrix = QrCodeEncoder.encodeQrMatrix(content.qrContent, 384);
 		byteArrayOutputStream.write(wrapRasterBitmap(encodeQrMatrix.data, encodeQrMatrix.widthBytes, encodeQrMatrix.heightDots));
 		String codeLine;
 		if (codeSuffix.length() > 0) {
@@ -108,7 +110,7 @@ public abstract class PrinterUtils {
 			int length = b64.length();
 			for (int i = 0; i < length; i++) {
 				char charAt = b64.charAt(i);
-				if (charAt != '=' && !CommonUtils.isWhitespace(charAt)) {
+				if (charAt != '=' && !StringExtensions.isWhitespace(charAt)) {
 					int indexOf = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(charAt, 0);
 					if (indexOf < 0) {
 						throw new IllegalArgumentException(("Invalid Base64 character: " + charAt).toString());
@@ -143,7 +145,7 @@ public abstract class PrinterUtils {
 				try {
 					throw th;
 				} finally {
-					Closeables.closeFinally(iis, th);
+					CloseUtils.closeFinally(iis, th);
 				}
 			}
 			iis.close();
@@ -203,7 +205,7 @@ public abstract class PrinterUtils {
 
 	public static boolean hasBluetoothConnectPermission(Context context) {
 		if (Build.VERSION.SDK_INT >= 31) {
-			return AppUtils.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+			return PlatformCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
 		}
 		return true;
 	}
@@ -283,7 +285,7 @@ public abstract class PrinterUtils {
 		return list;
 	}
 
-	public static Object sendToPrinter(Context context, String address, TicketInfo ticket, byte[] data) throws IOException, EncodingException {
+	public static Object sendToPrinter(Context context, String address, StickerPrintJob ticket, byte[] data) throws IOException, WriterException {
 		BluetoothSocket socket = null;
 		String target;
 		if (address != null) {
@@ -306,18 +308,18 @@ public abstract class PrinterUtils {
 		synchronized (LOCK) {
 			if (!hasBluetoothConnectPermission(context)) {
 				IllegalStateException e = new IllegalStateException("Permiso BLUETOOTH_CONNECT requerido");
-				return Result.constructor_impl(new Result.Failure(e));
+				return new Result.Failure(e);
 			}
 			Object systemService = context.getSystemService("bluetooth");
 			BluetoothManager manager = systemService instanceof BluetoothManager ? (BluetoothManager) systemService : null;
 			BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
 			if (adapter == null) {
 				IllegalStateException e = new IllegalStateException("Bluetooth no disponible en este equipo");
-				return Result.constructor_impl(new Result.Failure(e));
+				return new Result.Failure(e);
 			}
 			if (!adapter.isEnabled()) {
 				IllegalStateException e = new IllegalStateException("Enciende Bluetooth para imprimir en 58mm");
-				return Result.constructor_impl(new Result.Failure(e));
+				return new Result.Failure(e);
 			}
 			ArrayList printers = listPrinters(context);
 			ArrayList candidates = new ArrayList<>();
@@ -332,7 +334,7 @@ public abstract class PrinterUtils {
 			}
 			if (candidates.isEmpty()) {
 				IllegalStateException e = new IllegalStateException("No hay impresora 58mm vinculada en Bluetooth");
-				return Result.constructor_impl(new Result.Failure(e));
+				return new Result.Failure(e);
 			}
 			// Prefer the requested address, otherwise fall back to the first paired printer.
 			PrinterEntry selected;
@@ -413,7 +415,7 @@ public abstract class PrinterUtils {
 								Thread.sleep(20L);
 							}
 							Thread.sleep(150L);
-							outcome = Result.constructor_impl(selected.name);
+							outcome = selected.name;
 							break sending;
 						} catch (Exception e) {
 							error = e;
@@ -421,7 +423,7 @@ public abstract class PrinterUtils {
 					}
 					IllegalStateException failure = new IllegalStateException("Error enviando ticket a " + selected.name
 							+ ": " + error.getMessage());
-					outcome = Result.constructor_impl(new Result.Failure(failure));
+					outcome = new Result.Failure(failure);
 				}
 			} catch (Throwable th) {
 				if (socket != null) {
@@ -454,7 +456,7 @@ public abstract class PrinterUtils {
 			}
 		}
 		String sb2 = sb.toString();
-		Pattern compile = Pattern.compile("");
+		Pattern compile = Pattern.compile("\\s+");
 		compile.getClass();
 		sb2.getClass();
 		String replaceAll = compile.matcher(sb2).replaceAll(" ");

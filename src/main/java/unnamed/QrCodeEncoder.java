@@ -3,6 +3,10 @@ package unnamed;
 import java.util.Collections;
 import java.util.Map;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 public abstract class QrCodeEncoder {
   
   /**
@@ -161,8 +165,8 @@ public abstract class QrCodeEncoder {
   public static QrMatrix encodeQrMatrix(
 		String data,
 		int targetSizePx
-  ) throws EncodingException {
-    String normalizedData = TextUtils.normalize(data).toString();
+  ) throws WriterException {
+    String normalizedData = StringExtensions.trim(data).toString();
     // An empty result after normalising falls back to a fixed string, so an empty code is never
     // encoded.
     if (normalizedData.length() == 0)
@@ -194,11 +198,11 @@ public abstract class QrCodeEncoder {
     
     ByteMatrix zxingMatrix = (ByteMatrix) encoded.value;
     if (zxingMatrix == null) {
-      Check.fail("ZXing QR matrix was null");
+      Errors.illegalState("ZXing QR matrix was null");
       return null;
     }
     
-    int moduleCount = zxingMatrix.size;
+    int moduleCount = zxingMatrix.getWidth();
     
     int desiredSizePx = targetSizePx;
     if (desiredSizePx < 96)

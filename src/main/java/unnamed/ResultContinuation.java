@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class ResultContinuation extends ContinuationBase {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResultContinuation extends ContinuationImpl {
 	public final SuspendingTask owner;
 	public Object result;
 	public int resultState;
 
-	public ResultContinuation(SuspendingTask task, ContinuationBase completion) {
+	public ResultContinuation(SuspendingTask task, ContinuationImpl completion) {
 		super(completion);
 		this.owner = task;
 	}

@@ -8,7 +8,7 @@ public final class SchemaRegistry {
     public final ManifestFactory factory = new ManifestFactory(1);
 
     public final MsgSchema schemaFor(Class<?> cls) {
-        Checks.notNull(cls, "messageType");
+        Errors.notNull(cls, "messageType");
         ConcurrentHashMap cache = this.schemaCache;
         MsgSchema schema = (MsgSchema) cache.get(cls);
         if (schema == null) {

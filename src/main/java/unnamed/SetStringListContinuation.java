@@ -3,6 +3,7 @@ package unnamed;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SetStringListContinuation extends ContinuationImpl {
     public int label;

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class SizedPoint extends BasePoint {
-    public final float scale;
+    public final float moduleSize;
     public final int index;
 
     public SizedPoint(int index, float x, float y, float scale) {
         super(x, y);
-        this.scale = scale;
+        this.moduleSize = scale;
         this.index = index;
     }
 }

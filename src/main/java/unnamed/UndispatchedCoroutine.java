@@ -2,12 +2,13 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 public final class UndispatchedCoroutine extends ScopedCoroutine {
 	private volatile boolean threadLocalIsSet;
 	public final ThreadLocal contextHolder = new ThreadLocal();
 
-	public UndispatchedCoroutine(ExecutionContext context, Continuation continuation) {
+	public UndispatchedCoroutine(CoroutineContext context, Continuation continuation) {
 		super(context.get(UndispatchedTag.INSTANCE) == null ? context.plus(UndispatchedTag.INSTANCE) : context, continuation);
 		// Without a dispatcher the thread context is updated right away and remembered for restoring.
 		if (!(continuation.getContext().get(ContextKeys.INTERCEPTOR) instanceof TaskDispatcher)) {
@@ -23,7 +24,7 @@ public final class UndispatchedCoroutine extends ScopedCoroutine {
 		return !z;
 	}
 
-	public final void setThreadLocal(ExecutionContext context, Object obj) {
+	public final void setThreadLocal(CoroutineContext context, Object obj) {
 		this.threadLocalIsSet = true;
 		this.contextHolder.set(new ValuePair(context, obj));
 	}
@@ -33,15 +34,15 @@ public final class UndispatchedCoroutine extends ScopedCoroutine {
 		if (this.threadLocalIsSet) {
 			ValuePair saved = (ValuePair) this.contextHolder.get();
 			if (saved != null) {
-				CommonUtils.restoreThreadContext((ExecutionContext) saved.first, saved.second);
+				CommonUtils.restoreThreadContext((CoroutineContext) saved.first, saved.second);
 			}
 			this.contextHolder.remove();
 		}
 		Object state = CommonUtils.toState(obj);
 		Continuation continuation = this.delegate;
-		ExecutionContext context = continuation.getContext();
+		CoroutineContext context = continuation.getContext();
 		Object oldState = CommonUtils.updateThreadContext(context, (Object) null);
-		UndispatchedCoroutine undispatched = oldState != CommonUtils.NO_THREAD_ELEMENTS ? AppUtils.updateUndispatchedCompletion(continuation, context, oldState) : null;
+		UndispatchedCoroutine undispatched = oldState != CommonUtils.NO_THREAD_ELEMENTS ? CommonUtils.updateUndispatchedCompletion(continuation, context, oldState) : null;
 		try {
 			this.delegate.resumeWith(state);
 			Unit unit = Unit.INSTANCE;

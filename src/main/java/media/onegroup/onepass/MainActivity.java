@@ -19,42 +19,64 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 
+import unnamed.Errors;
+import unnamed.EventChannel;
+import unnamed.FlutterEngine;
+import unnamed.InternalPrinter;
+import unnamed.KeyValuePair;
+import unnamed.MainActivityTask;
+import unnamed.Maps;
+import unnamed.MethodChannel;
+import unnamed.MethodResult;
+import unnamed.NativeMethodChannelHandler;
+import unnamed.PlatformCompat;
+import unnamed.ProgressSink;
+import unnamed.StreamHandler;
+import unnamed.StringExtensions;
 import unnamed.be;
-import unnamed.cm;
-import unnamed.co;
-import unnamed.e0;
-import unnamed.e9;
-import unnamed.ml;
 import unnamed.n4;
-import unnamed.nq;
 import unnamed.rc;
-import unnamed.rx;
 import unnamed.rz;
-import unnamed.sm;
-import unnamed.u1;
 import unnamed.yd;
 
 public final class MainActivity extends be {
     public static final int UNSET_REQUEST_CODE = 0;
 
-    public sm scanCallback;
-    public sm cameraCallback;
-    public sm bluetoothCallback;
-    public sm updateCallback;
+    public MethodResult scanCallback;
+    public MethodResult cameraCallback;
+    public MethodResult bluetoothCallback;
+    public MethodResult updateCallback;
     public File apkFile;
     public String fallbackUrl;
     public boolean installLaunched;
     public boolean awaitingInstallReturn;
     public volatile boolean updateInProgress;
-    public u1 pendingEventSink;
+    public ProgressSink pendingEventSink;
     public String pendingUri;
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        new MethodChannel(flutterEngine, "media.onegroup.onepass/native").setMethodCallHandler(new NativeMethodChannelHandler(this));
+        new EventChannel(flutterEngine, "media.onegroup.onepass/events").setStreamHandler(new StreamHandler() {
+            @Override
+            public void onListen(Object arguments, ProgressSink events) {
+                pendingEventSink = events;
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                pendingEventSink = null;
+            }
+        });
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nq.b(getApplicationContext());
+        InternalPrinter.prepare(getApplicationContext());
         handleIntentUri(getIntent(), false);
-        e9.G("1pass-cache-clean", new rc(2, this));
+        PlatformCompat.startThread("1pass-cache-clean", new rc(2, this));
     }
 
     public final void handleIntentUri(Intent intent, boolean dispatchToFlutter) {
@@ -63,7 +85,7 @@ public final class MainActivity extends be {
         if (uri == null) return;
         String value = uri.toString();
 
-        u1 eventSink = pendingEventSink;
+        ProgressSink eventSink = pendingEventSink;
         if (dispatchToFlutter && eventSink != null) {
             runOnUiThread(new n4(2, eventSink, value));
         } else {
@@ -95,7 +117,7 @@ public final class MainActivity extends be {
         installLaunched = false;
         awaitingInstallReturn = false;
         File file = apkFile;
-        sm callback = updateCallback;
+        MethodResult callback = updateCallback;
         String url = fallbackUrl;
         apkFile = null;
         updateCallback = null;
@@ -109,9 +131,9 @@ public final class MainActivity extends be {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()
                 || file == null || !file.exists()) {
             if (file != null) file.delete();
-            sendResultSafely(callback, (Serializable) cm.Y(
-                    new co("ok", false),
-                    new co("error", "Activa 'Instalar apps desconocidas' y toca Actualizar App de nuevo")
+            sendResultSafely(callback, (Serializable) Maps.mapOf(
+                    new KeyValuePair("ok", false),
+                    new KeyValuePair("error", "Activa 'Instalar apps desconocidas' y toca Actualizar App de nuevo")
             ));
             return;
         }
@@ -125,16 +147,16 @@ public final class MainActivity extends be {
         if (requestCode == 3202) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (cameraCallback != null)
-                    cameraCallback.a("PERMISSION_DENIED", "Permiso de cámara denegado", null);
+                    cameraCallback.error("PERMISSION_DENIED", "Permiso de cámara denegado", null);
                 cameraCallback = null;
             } else {
                 launchCamera();
             }
         } else if (requestCode == 3203) {
             if (bluetoothCallback != null) {
-                sm cb = bluetoothCallback;
+                MethodResult cb = bluetoothCallback;
                 bluetoothCallback = null;
-                e9.G("1pass-bt-list", new ml(this, cb, 0));
+                PlatformCompat.startThread("1pass-bt-list", new MainActivityTask(this, cb, 0));
             }
         }
     }
@@ -144,14 +166,14 @@ public final class MainActivity extends be {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (intent.resolveActivity(getPackageManager()) == null) {
                 if (cameraCallback != null)
-                    cameraCallback.a("NO_CAMERA", "No se encontró aplicación de cámara en el POS", null);
+                    cameraCallback.error("NO_CAMERA", "No se encontró aplicación de cámara en el POS", null);
                 cameraCallback = null;
                 return;
             }
             startActivityForResult(intent, 3201);
         } catch (Exception error) {
             if (cameraCallback != null)
-                cameraCallback.a("CAMERA_ERR", error.getMessage(), null);
+                cameraCallback.error("CAMERA_ERR", error.getMessage(), null);
             cameraCallback = null;
         }
     }
@@ -164,11 +186,11 @@ public final class MainActivity extends be {
         }
 
         if (requestCode == 3201) {
-            sm callback = cameraCallback;
+            MethodResult callback = cameraCallback;
             cameraCallback = null;
             if (callback == null) return;
             if (resultCode != RESULT_OK) {
-                callback.d(null);
+                callback.success(null);
                 return;
             }
             Bitmap original = null;
@@ -181,7 +203,7 @@ public final class MainActivity extends be {
                 if (dataObject instanceof Bitmap) original = (Bitmap) dataObject;
             }
             if (original == null) {
-                callback.a("EMPTY_PHOTO", "No se recibió imagen de la cámara", null);
+                callback.error("EMPTY_PHOTO", "No se recibió imagen de la cámara", null);
                 return;
             }
             try {
@@ -197,9 +219,9 @@ public final class MainActivity extends be {
                 String base64Photo = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
                 if (cropped != original) cropped.recycle();
                 if (scaled != cropped) scaled.recycle();
-                callback.d("data:image/jpeg;base64," + base64Photo);
+                callback.success("data:image/jpeg;base64," + base64Photo);
             } catch (Exception encodeError) {
-                callback.a("ENCODE_ERR", encodeError.getMessage(), null);
+                callback.error("ENCODE_ERR", encodeError.getMessage(), null);
             }
             return;
         }
@@ -226,17 +248,17 @@ public final class MainActivity extends be {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        sm scanCb = scanCallback;
+        MethodResult scanCb = scanCallback;
         scanCallback = null;
-        if (scanCb != null) scanCb.d((String) scanResult.b);
+        if (scanCb != null) scanCb.success((String) scanResult.b);
     }
 
-    public final void openInBrowser(String url, sm cb) {
+    public final void openInBrowser(String url, MethodResult cb) {
         updateInProgress = false;
-        if (rx.O(url)) {
-            sendResultSafely(cb, (Serializable) cm.Y(
-                    new co("ok", false),
-                    new co("error", "No se pudo abrir el instalador de APK")
+        if (StringExtensions.isBlank(url)) {
+            sendResultSafely(cb, (Serializable) Maps.mapOf(
+                    new KeyValuePair("ok", false),
+                    new KeyValuePair("error", "No se pudo abrir el instalador de APK")
             ));
             return;
         }
@@ -244,19 +266,19 @@ public final class MainActivity extends be {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.addFlags(268435456);
             startActivity(intent);
-            sendResultSafely(cb, (Serializable) cm.Y(new co("ok", true), new co("launched", true)));
+            sendResultSafely(cb, (Serializable) Maps.mapOf(new KeyValuePair("ok", true), new KeyValuePair("launched", true)));
         } catch (Throwable error) {
-            sendResultSafely(cb, (Serializable) cm.Y(
-                    new co("ok", false),
-                    new co("error", "No se pudo iniciar la actualización: " + (error.getMessage() != null ? error.getMessage() : "sin navegador"))
+            sendResultSafely(cb, (Serializable) Maps.mapOf(
+                    new KeyValuePair("ok", false),
+                    new KeyValuePair("error", "No se pudo iniciar la actualización: " + (error.getMessage() != null ? error.getMessage() : "sin navegador"))
             ));
         }
     }
 
-    public final void sendResultSafely(sm cb, Serializable payload) {
+    public final void sendResultSafely(MethodResult cb, Serializable payload) {
         if (isFinishing() || isDestroyed()) return;
         try {
-            cb.d(payload);
+            cb.success(payload);
         } catch (Throwable ignore) {
             // Se ignora si no se puede entregar el resultado.
         }
@@ -296,13 +318,13 @@ public final class MainActivity extends be {
             String location = conn.getHeaderField("Location");
             conn.disconnect();
 
-            if (location == null || rx.O(location)) {
+            if (location == null || StringExtensions.isBlank(location)) {
                 throw new IllegalStateException("Redirección sin destino (HTTP " + code + ")");
             }
 
             redirects++;
             if (redirects > 5) {
-                e0.c("Demasiadas redirecciones al descargar APK");
+                Errors.illegalState("Demasiadas redirecciones al descargar APK");
                 return null;
             }
 
@@ -310,24 +332,24 @@ public final class MainActivity extends be {
             String protocol = current.getProtocol();
             protocol = protocol.toLowerCase(Locale.ROOT);
             if (!protocol.equals("https") && !protocol.equals("http")) {
-                e0.c("Redirección a URL no permitida");
+                Errors.illegalState("Redirección a URL no permitida");
                 return null;
             }
 
             String host = current.getHost();
             if (host == null || host.length() == 0) {
-                e0.c("Redirección a URL no permitida");
+                Errors.illegalState("Redirección a URL no permitida");
                 return null;
             }
 
             if (requireHttps && !protocol.equals("https")) {
-                e0.c("Redirección insegura HTTP rechazada");
+                Errors.illegalState("Redirección insegura HTTP rechazada");
                 return null;
             }
         }
     }
 
-    public final void launchApkInstaller(File file, String playStoreUrl, sm cb) {
+    public final void launchApkInstaller(File file, String playStoreUrl, MethodResult cb) {
         updateInProgress = false;
         try {
             if (!file.exists() || file.length() < 1000000L) throw new IllegalStateException("APK inválido en caché");
@@ -339,7 +361,7 @@ public final class MainActivity extends be {
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(installIntent);
 
-            sendResultSafely(cb, (Serializable) cm.Y(new co("ok", true), new co("launched", true)));
+            sendResultSafely(cb, (Serializable) Maps.mapOf(new KeyValuePair("ok", true), new KeyValuePair("launched", true)));
         } catch (Throwable installError) {
             file.delete();
             openInBrowser(playStoreUrl, cb);

@@ -1,0 +1,6 @@
+package unnamed;
+
+// A task run on a named thread.
+public interface Action {
+    Object call();
+}

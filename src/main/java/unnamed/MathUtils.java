@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class MathUtils {
+    private MathUtils() {}
+
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Set;
+
+public final class NoElementsSet {
+    public static final Set INSTANCE = Collections.emptySet();
+
+    private NoElementsSet() {}
+}

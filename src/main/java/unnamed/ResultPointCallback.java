@@ -1,0 +1,6 @@
+package unnamed;
+
+// Told about each possible finder-pattern center as it is found.
+public interface ResultPointCallback {
+    void onPointFound(BasePoint point);
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library's handle on the dialog an ActivityHolder shows.
+package unnamed;
+
+public interface DialogHandle {
+}

@@ -1,0 +1,5 @@
+// Stand-in for protobuf's MessageLite: any protocol buffer message.
+package unnamed;
+
+public interface ProtoMessage {
+}

@@ -1,0 +1,22 @@
+// Stand-in for FlutterSurfaceView's redraw listener: on Flutter's next frame it runs the redraw's callback once.
+package unnamed;
+
+public final class RedrawCallback implements Releasable {
+    private final FlutterSurfaceCallback callback;
+    private final Runnable drawFinished;
+
+    public RedrawCallback(FlutterSurfaceCallback callback, Runnable drawFinished) {
+        this.callback = callback;
+        this.drawFinished = drawFinished;
+    }
+
+    @Override
+    public void onDisposeStart() {
+    }
+
+    @Override
+    public void dispose() {
+        callback.renderer.c(this);
+        drawFinished.run();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Flutter's FlutterSurfaceView: the SurfaceView Flutter renders into.
+package unnamed;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+public final class RenderSurfaceView extends SurfaceView {
+    public RenderSurfaceView(Context context, io.flutter.embedding.engine.renderer.e renderer) {
+        super(context);
+        FlutterSurfaceCallback callback = new FlutterSurfaceCallback(new SurfaceCallbackDelegate(renderer), this, renderer);
+        getHolder().addCallback(callback);
+        renderer.a(callback.vsyncCallback);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for FlutterSurfaceView's surface callback: tells the renderer about the surface's life.
+package unnamed;
+
+import android.view.SurfaceHolder;
+
+public final class SurfaceCallbackDelegate {
+    private final io.flutter.embedding.engine.renderer.e renderer;
+
+    public SurfaceCallbackDelegate(io.flutter.embedding.engine.renderer.e renderer) {
+        this.renderer = renderer;
+    }
+
+    public void surfaceCreated(SurfaceHolder holder) {
+        renderer.startRendering();
+    }
+
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        renderer.surfaceChanged(width, height);
+    }
+
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        renderer.stopRendering();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for FlutterSurfaceView's first-frame listener: below API 26 (mode 1) the hidden surface shows once Flutter draws.
+package unnamed;
+
+public final class SurfaceUpdateCallback implements Releasable {
+    private final FlutterSurfaceCallback callback;
+    private final int mode;
+
+    public SurfaceUpdateCallback(FlutterSurfaceCallback callback, int mode) {
+        this.callback = callback;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onDisposeStart() {
+    }
+
+    @Override
+    public void dispose() {
+        if (mode == 1) {
+            callback.view.setAlpha(1.0f);
+        }
+    }
+}
