@@ -49,6 +49,7 @@ public class DartHost {
     FlutterEngine engine;
     int pending;
     boolean stopped;
+    ShadowActivity.PermissionsRequest answered;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(DartHost.class).wasSuccessful() ? 0 : 1);
@@ -82,6 +83,7 @@ public class DartHost {
             case "call": {
                 String[] parts = rest.split(" ", 2);
                 Object args = parts.length > 1 ? fromJson(new JSONTokener(parts[1]).nextValue()) : null;
+                if (parts[0].equals("printAdhesiveSticker")) Devices.armSocket();
                 pending++;
                 engine.invokeMethod(NATIVE, parts[0], args, new Printer(parts[0]));
                 settle();
@@ -109,14 +111,14 @@ public class DartHost {
                 break;
             case "permission": {
                 ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-                if (request == null) {
+                if (request == null || request == answered) {
                     System.out.println("failed " + json("no permission request"));
                     break;
                 }
                 int[] grants = new int[request.requestedPermissions.length];
                 if (rest.equals("yes")) shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 else java.util.Arrays.fill(grants, -1);
-                shadow.resetLastRequestedPermission();
+                answered = request;
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
                 settle();
                 break;
@@ -157,13 +159,18 @@ public class DartHost {
                 break;
             case "key": {
                 int code = Integer.parseInt(rest);
-                boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 settle();
-                System.out.println("key " + json(Devices.keyReport(activity, code, handled)));
+                Map<String, Object> key = new LinkedHashMap<>();
+                key.put("code", code);
+                key.put("handledByDart", engine.dartHandlesKeys);
+                key.put("activityFinishing", activity.isFinishing());
+                System.out.println("key " + json(key));
                 break;
             }
             case "internal":
-                if (rest.equals("on")) Devices.internalOn(activity);
+                if (rest.equals("on")) Devices.internalOn(RuntimeEnvironment.getApplication());
                 else System.out.println("internal " + json(Devices.printed(Devices.internalReceived())));
                 break;
             case "printer":
@@ -217,7 +224,7 @@ public class DartHost {
 
     static boolean busy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && (thread.getName().startsWith("1pass-") || thread.getName().startsWith("prefs-"))) return true;
+            if (thread.isAlive() && (thread.getName().startsWith("1pass-") || thread.getName().equals("shared_preferences"))) return true;
         }
         return false;
     }

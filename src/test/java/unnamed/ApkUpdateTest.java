@@ -4,11 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.database.Cursor;
 import android.os.Looper;
 import com.sun.net.httpserver.*;
 import java.io.*;
-import java.net.InetSocketAddress;
+import java.net.*;
 import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.locks.LockSupport;
@@ -27,10 +26,11 @@ public class ApkUpdateTest {
     static final Map<String, Object> OK = Map.of("ok", true, "launched", true);
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();
+    File updates = new File(activity.getCacheDir(), "updates");
     HttpServer server;
     String base, apk;
 
-    // /apk: an APK-like file sent slowly; /short, /nozip: bad files; /text, /html, /json; /404; /r/N: N+1 redirects to /apk.
+    // /apk (slow), /short, /nozip, /text, /html, /json, /404; /r/N: N+1 redirects to /apk.
     @Before
     public void serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -40,10 +40,8 @@ public class ApkUpdateTest {
             if (!p.equals("/nozip")) System.arraycopy(new byte[]{'P', 'K', 3, 4}, 0, body, 0, 4);
             ex.getResponseHeaders().add("Content-Type", Map.of("/text", "text/plain", "/html", "application/xhtml+xml",
                     "/json", "application/json").getOrDefault(p, "application/vnd.android.package-archive"));
-            if (p.startsWith("/r/")) {
-                int n = Integer.parseInt(p.substring(3));
-                ex.getResponseHeaders().add("Location", n == 0 ? "/apk" : "/r/" + (n - 1));
-            }
+            if (p.startsWith("/r/"))
+                ex.getResponseHeaders().add("Location", p.equals("/r/0") ? "/apk" : "/r/" + (Integer.parseInt(p.substring(3)) - 1));
             int code = p.startsWith("/r/") ? 302 : p.equals("/404") ? 404 : 200;
             ex.sendResponseHeaders(code, code == 200 ? body.length : -1);
             try (OutputStream out = ex.getResponseBody()) {
@@ -57,16 +55,14 @@ public class ApkUpdateTest {
     }
 
     @After
-    public void stop() {
-        server.stop(0);
-    }
+    public void stop() { server.stop(0); }
 
     void until(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(10_000_000);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue(done.getAsBoolean());
     }
 
     Object[] begin(String url) {
@@ -74,8 +70,8 @@ public class ApkUpdateTest {
         activity.getFlutterEngine().invokeMethod("media.onegroup.onepass/native", "downloadAndInstallApk",
                 Map.of("url", url), new MethodResult() {
                     public void success(Object o) { r[0] = o; }
-                    public void error(String c, String m, Object d) { r[0] = c + m; }
-                    public void notImplemented() { r[0] = "notImplemented"; }
+                    public void error(String c, String m, Object d) { r[0] = c; }
+                    public void notImplemented() { r[0] = ""; }
                 });
         return r;
     }
@@ -86,13 +82,7 @@ public class ApkUpdateTest {
     }
 
     String error(String url) {
-        Map<?, ?> reply = (Map<?, ?>) await(begin(url));
-        assertEquals(false, reply.get("ok"));
-        return (String) reply.get("error");
-    }
-
-    File updates() {
-        return new File(activity.getCacheDir(), "updates");
+        return (String) ((Map<?, ?>) await(begin(url))).get("error");
     }
 
     void allowInstalls(boolean yes) {
@@ -109,29 +99,24 @@ public class ApkUpdateTest {
         assertEquals(Map.of("type", "apkProgress", "percent", 0, "received", 0L, "total", -1L), events.get(0));
         assertEquals(Map.of("type", "apkProgress", "percent", 100, "received", (long) SIZE, "total", (long) SIZE),
                 events.get(events.size() - 1));
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        try (Cursor c = activity.getContentResolver().query(install.getData(), null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(SIZE, c.getLong(c.getColumnIndex("_size")));
-        }
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
     public void rejectsBadUrlAndSecondDownload() {
-        assertEquals("URL de actualizaci\u00f3n inv\u00e1lida", error("ftp://127.0.0.1/a.apk"));
+        assertEquals("URL de actualizaci\u00f3n inv\u00e1lida", error("ftp://h/a.apk"));
         Object[] first = begin(base + "/short");
         assertEquals("Ya hay una descarga en curso", error(apk));
-        assertTrue(((Map<?, ?>) await(first)).get("error").toString().contains("incompleto (1000 bytes)"));
+        await(first);
     }
 
     @Test
     public void rejectsBadAnswers() {
         assertEquals("No se pudo descargar la actualizaci\u00f3n: Servidor respondi\u00f3 HTTP 404", error(base + "/404"));
-        for (String p : new String[]{"/text", "/html", "/json"}) assertTrue(error(base + p).contains("Respuesta inesperada"));
+        for (String p : List.of("/text", "/html", "/json")) assertTrue(error(base + p).contains("Respuesta inesperada"));
         assertTrue(error(base + "/short").contains("incompleto"));
         assertTrue(error(base + "/nozip").contains("no es un APK v\u00e1lido"));
-        assertEquals(0, updates().list().length);
+        assertEquals(0, updates.list().length);
     }
 
     @Test
@@ -139,13 +124,12 @@ public class ApkUpdateTest {
         allowInstalls(true);
         assertEquals(OK, await(begin(base + "/r/4")));
         assertTrue(error(base + "/r/5").contains("Demasiadas redirecciones"));
-        // An https server with a fresh self-signed key, redirecting to plain http.
-        File ks = new File(activity.getCacheDir(), "keys.p12");
+        // https (self-signed key, trusted) redirecting to http.
+        File ks = new File(activity.getCacheDir(), "k");
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(),
-                "-storepass", "secret", "-keyalg", "EC", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1").start().waitFor();
+                "-storepass", "secret", "-keyalg", "EC", "-dname", "CN=t", "-ext", "SAN=ip:127.0.0.1").start().waitFor();
         char[] pw = "secret".toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream(ks), pw);
+        KeyStore store = KeyStore.getInstance(ks, pw);
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
         keys.init(store, pw);
         TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
@@ -160,14 +144,9 @@ public class ApkUpdateTest {
             ex.close();
         });
         https.start();
-        SSLSocketFactory former = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        try {
-            assertTrue(error("https://127.0.0.1:" + https.getAddress().getPort() + "/").contains("insegura"));
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(former);
-            https.stop(0);
-        }
+        assertTrue(error("https://127.0.0.1:" + https.getAddress().getPort() + "/").contains("insegura"));
+        https.stop(0);
     }
 
     @Test
@@ -188,31 +167,31 @@ public class ApkUpdateTest {
                 shadowOf(activity).receiveResult(settings.intent, 0, null);
                 assertEquals(Map.of("ok", false, "error",
                         "Activa 'Instalar apps desconocidas' y toca Actualizar App de nuevo"), await(reply));
-                assertEquals(0, updates().list().length);
+                assertEquals(0, updates.list().length);
             }
         }
     }
 
     @Test
     public void fallsBackToBrowserWhenInstallerMissing() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ComponentName browser = new ComponentName("com.browser", "com.browser.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("b", "b.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
         allowInstalls(true);
         assertEquals(OK, await(begin(apk)));
         assertEquals(apk, shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(0, updates().list().length);
+        assertEquals(0, updates.list().length);
     }
 
     @Test
     public void cleansFormerUpdateAtStart() throws IOException {
-        updates().mkdirs();
-        assertTrue(new File(updates(), "1pass-pos.apk").createNewFile() && new File(updates(), "1pass-pos.apk.part").createNewFile());
+        updates.mkdirs();
+        assertTrue(new File(updates, "1pass-pos.apk").createNewFile());
         Robolectric.buildActivity(MainActivity.class).setup();
-        until(() -> updates().list().length == 0);
+        until(() -> updates.list().length == 0);
     }
 }

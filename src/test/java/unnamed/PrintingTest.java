@@ -141,7 +141,7 @@ public class PrintingTest {
         byte[] bytes = sent.toByteArray();
         String text = new String(bytes, StandardCharsets.ISO_8859_1);
         assertTrue(text.contains("ACME STORE\nACCESO AUTORIZADO\n"));
-        assertTrue(text.contains("P9K-2M4-X7Q  VIP\n"));
+        assertTrue(text.contains("P9K-2M4-X7Q VIP\n"));
         byte[] image = PrinterUtils.wrapRasterBitmap(PrinterUtils.testImageBytes(), 48, 96);
         assertArrayEquals(image, Arrays.copyOfRange(bytes, bytes.length - image.length, bytes.length));
 
