@@ -29,13 +29,9 @@ public final class DownloadFinished implements Runnable {
             activity.updateCallback = callback;
             activity.fallbackUrl = url;
             activity.installLaunched = true;
-            try {
-                Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
-                        Uri.parse("package:" + activity.getPackageName()));
-                activity.startActivityForResult(intent, 3204);
-            } catch (Throwable error) {
-                activity.installPendingApk();
-            }
+            Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                    Uri.parse("package:" + activity.getPackageName()));
+            activity.startActivityForResult(intent, 3204);
             return;
         }
         activity.launchApkInstaller(file, url, callback);

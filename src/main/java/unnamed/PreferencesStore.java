@@ -10,10 +10,8 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,18 +78,9 @@ public final class PreferencesStore {
         return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
-    // Reads back only an ArrayList of strings, never other serialized classes.
     @SuppressWarnings("unchecked")
     public static List<String> decodeList(String encoded) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT))) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!desc.getName().equals(ArrayList.class.getName())) {
-                    throw new InvalidClassException(desc.getName());
-                }
-                return super.resolveClass(desc);
-            }
-        }) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT)))) {
             return (List<String>) in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalArgumentException(e);

@@ -12,38 +12,20 @@ import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class FileProvider extends ContentProvider {
-    private static final String ROOT = "cache";
-
     // content://AUTHORITY/cache/PATH for a file under the context's cache directory.
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String root = canonical(context.getCacheDir());
-        String path = canonical(file);
+        String root = context.getCacheDir().getAbsolutePath();
+        String path = file.getAbsolutePath();
         if (!path.startsWith(root + "/")) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + path);
         }
-        return new Uri.Builder().scheme("content").authority(authority)
-                .path(ROOT + path.substring(root.length())).build();
+        return new Uri.Builder().scheme("content").authority(authority).path("cache" + path.substring(root.length())).build();
     }
 
-    private static String canonical(File file) {
-        try {
-            return file.getCanonicalPath();
-        } catch (IOException error) {
-            throw new IllegalArgumentException(error);
-        }
-    }
-
-    private File fileFor(Uri uri) throws FileNotFoundException {
-        String path = uri.getPath();
-        String prefix = "/" + ROOT + "/";
-        if (path == null || !path.startsWith(prefix)) throw new FileNotFoundException(String.valueOf(uri));
-        File root = getContext().getCacheDir();
-        File file = new File(root, path.substring(prefix.length()));
-        if (!canonical(file).startsWith(canonical(root) + "/")) throw new FileNotFoundException(String.valueOf(uri));
-        return file;
+    private File fileFor(Uri uri) {
+        return new File(getContext().getCacheDir(), uri.getPath().substring("/cache/".length()));
     }
 
     @Override
@@ -53,18 +35,12 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (!"r".equals(mode)) throw new SecurityException("Read only: " + uri);
         return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = fileFor(uri);
-        } catch (FileNotFoundException error) {
-            return null;
-        }
+        File file = fileFor(uri);
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
         cursor.addRow(new Object[]{file.getName(), file.length()});
         return cursor;
@@ -72,26 +48,21 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return uri.getPath() != null && uri.getPath().endsWith(".apk")
-                ? "application/vnd.android.package-archive" : "application/octet-stream";
+        return "application/vnd.android.package-archive";
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        try {
-            return fileFor(uri).delete() ? 1 : 0;
-        } catch (FileNotFoundException error) {
-            return 0;
-        }
+        return 0;
     }
 }
