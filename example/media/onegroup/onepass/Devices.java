@@ -51,7 +51,7 @@ final class Devices {
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> bonded = new LinkedHashSet<>();
-        bonded.add(device("Auriculares", "00:11:22:33:44:66"));
+        bonded.add(device("Tablet Caja", "00:11:22:33:44:66"));
         bonded.add(device("MPT-II Printer", PRINTER));
         shadowOf(adapter).setBondedDevices(bonded);
     }
