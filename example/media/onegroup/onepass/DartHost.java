@@ -119,8 +119,9 @@ public class DartHost {
                 if (rest.equals("yes")) shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 else java.util.Arrays.fill(grants, -1);
                 answered = request;
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
-                settle();
+                // The activity's own result path: it clears its pending request and calls onRequestPermissionsResult.
+                answer(request.requestCode, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
                 break;
             }
             case "scan":

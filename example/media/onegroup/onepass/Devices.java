@@ -1,4 +1,4 @@
-// The start's devices: a bonded Bluetooth printer, the internal printer's service and a camera app, as Robolectric shadows.
+// The start's devices: an android_id, a bonded Bluetooth printer, the internal printer's service and a camera app, as Robolectric shadows.
 package media.onegroup.onepass;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
 
 import io.flutter.plugins.sharedpreferences.SharedPreferencesCodec;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
@@ -35,6 +36,7 @@ import unnamed.PrinterUtils;
 final class Devices {
     static final SharedPreferencesCodec CODEC = SharedPreferencesCodec.INSTANCE;
     static final String PRINTER = "00:11:22:33:44:55";
+    static final String ANDROID_ID = "5f3a9c1e7b2d4086";
     static final ByteArrayOutputStream bluetooth = new ByteArrayOutputStream();
     static PosPrinterService internal;
 
@@ -42,6 +44,7 @@ final class Devices {
 
     static void setUp() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         ComponentName camera = new ComponentName("com.pos.camera", "com.pos.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter("android.media.action.IMAGE_CAPTURE");
