@@ -190,10 +190,7 @@ public abstract class QrCodeEncoder {
                 hints
         );
     }catch(Exception ex){
-      encoded = Utils.encode(
-                "https://p.example/000000000",
-                EncodeHints.EMPTY
-        );
+      throw ex;
     }
     
     ByteMatrix zxingMatrix = (ByteMatrix) encoded.value;
@@ -228,13 +225,15 @@ public abstract class QrCodeEncoder {
     int finalCanvasPaddingPx = drawCorporateLogo ? 44 : 8;
     int outputSize = Math.max(canvasSize, qrDrawSizePx + finalCanvasPaddingPx);
     
+    // The bitmap is never narrower than outputSize, so a dense code is not cut off at the sides;
+    // a wider request (384 px spans the 58 mm paper) keeps its width with the code centred.
+    desiredSizePx = Math.max(desiredSizePx, outputSize);
     // Row stride follows desiredSizePx (100 px gives 13 bytes), while the bitmap height is
     // outputSize.
     int bytesPerRow = (desiredSizePx + 7) / 8;
     byte[] bits = new byte[bytesPerRow * outputSize];
     
-    // The offsets can go negative when the code is wider than the canvas; the per-pixel checks
-    // skip pixels that fall off the canvas.
+    // The code fits the canvas both ways, so neither offset goes negative.
     int left = (desiredSizePx - qrDrawSizePx) / 2;
     int top = (outputSize - qrDrawSizePx) / 2;
     

@@ -154,16 +154,19 @@ public class PrintingTest {
 
     @Test
     public void qrBitmapReadsBackAsItsContent() throws Exception {
-        for (String content : new String[] {"https://p.tickets.example/p9k2m4x7q", "Pase \u2713 \u20ac5"}) {
-            QrMatrix qr = QrCodeEncoder.encodeQrMatrix(content, 384);
-            int[] pixels = new int[qr.widthPx * qr.heightDots];
-            for (int y = 0; y < qr.heightDots; y++) {
-                for (int x = 0; x < qr.widthPx; x++) {
-                    boolean dark = (qr.data[y * qr.widthBytes + x / 8] >> (7 - x % 8) & 1) == 1;
-                    pixels[y * qr.widthPx + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
+        String dense = "https://p.tickets.example/p9k2m4x7q".repeat(12);
+        for (String content : new String[] {"https://p.tickets.example/p9k2m4x7q", "Pase \u2713 \u20ac5", dense}) {
+            // A dense code at a small size is drawn one pixel a module and must not be cut off.
+            QrMatrix qr = QrCodeEncoder.encodeQrMatrix(content, content == dense ? 96 : 384);
+            // Each dot is read as 2x2 pixels, as the reader needs more than one pixel a module.
+            int[] pixels = new int[4 * qr.widthPx * qr.heightDots];
+            for (int y = 0; y < 2 * qr.heightDots; y++) {
+                for (int x = 0; x < 2 * qr.widthPx; x++) {
+                    boolean dark = (qr.data[y / 2 * qr.widthBytes + x / 16] >> (7 - x / 2 % 8) & 1) == 1;
+                    pixels[y * 2 * qr.widthPx + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
-            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.widthPx, qr.heightDots, pixels)));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(2 * qr.widthPx, 2 * qr.heightDots, pixels)));
             assertEquals(content, new QRCodeReader().decode(bitmap, Map.of(DecodeHintType.TRY_HARDER, true)).getText());
         }
     }
