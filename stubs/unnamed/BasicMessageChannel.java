@@ -4,7 +4,7 @@ package unnamed;
 public final class BasicMessageChannel {
     private final FlutterEngine engine;
     private final String name;
-    private final hx codec;
+    private final StandardMessageCodec codec;
 
     public interface MessageHandler {
         void onMessage(Object message, Reply reply);
@@ -14,7 +14,7 @@ public final class BasicMessageChannel {
         void reply(Object reply);
     }
 
-    public BasicMessageChannel(FlutterEngine engine, String name, hx codec) {
+    public BasicMessageChannel(FlutterEngine engine, String name, StandardMessageCodec codec) {
         this.engine = engine;
         this.name = name;
         this.codec = codec;

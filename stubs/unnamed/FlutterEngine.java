@@ -4,6 +4,8 @@ package unnamed;
 import android.content.Context;
 import android.view.KeyEvent;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,10 +15,10 @@ import org.json.JSONObject;
 
 public final class FlutterEngine {
     public final Context context;
-    public final io.flutter.embedding.engine.renderer.e renderer = new io.flutter.embedding.engine.renderer.e();
+    public final FlutterRenderer renderer = new FlutterRenderer();
     // Dart side: whether Dart's key handlers take the keys it is sent.
     public boolean dartHandlesKeys;
-    private final hx codec = new hx();
+    private final StandardMessageCodec codec = new StandardMessageCodec();
     private final Map<String, MethodCallHandler> methodHandlers = new HashMap<>();
     private final Map<String, StreamHandler> streamHandlers = new HashMap<>();
     private final Map<String, BinaryMessageHandler> messageHandlers = new HashMap<>();

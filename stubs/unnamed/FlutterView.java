@@ -6,9 +6,11 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 
+import io.flutter.view.AccessibilityBridge;
+
 public final class FlutterView extends FrameLayout {
     public final FlutterEngine engine;
-    public final io.flutter.view.b accessibilityBridge;
+    public final AccessibilityBridge accessibilityBridge;
     public View renderSurface;
     public PlatformViewLayer platformViewLayer;
     private View previousRenderSurface;
@@ -18,7 +20,7 @@ public final class FlutterView extends FrameLayout {
         this.engine = engine;
         renderSurface = new RenderSurfaceView(context, engine.renderer);
         addView(renderSurface);
-        accessibilityBridge = new io.flutter.view.b(this,
+        accessibilityBridge = new AccessibilityBridge(this,
                 (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE));
     }
 
@@ -40,6 +42,6 @@ public final class FlutterView extends FrameLayout {
         }
         renderSurface = previousRenderSurface;
         previousRenderSurface = null;
-        engine.renderer.a(new PlatformViewDisposer(this, engine.renderer, onDone));
+        engine.renderer.addIsDisplayingFlutterUiListener(new PlatformViewDisposer(this, engine.renderer, onDone));
     }
 }

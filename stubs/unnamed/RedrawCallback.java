@@ -16,7 +16,7 @@ public final class RedrawCallback implements Releasable {
 
     @Override
     public void dispose() {
-        callback.renderer.c(this);
+        callback.renderer.removeIsDisplayingFlutterUiListener(this);
         drawFinished.run();
     }
 }

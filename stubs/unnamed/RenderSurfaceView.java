@@ -4,11 +4,13 @@ package unnamed;
 import android.content.Context;
 import android.view.SurfaceView;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 public final class RenderSurfaceView extends SurfaceView {
-    public RenderSurfaceView(Context context, io.flutter.embedding.engine.renderer.e renderer) {
+    public RenderSurfaceView(Context context, FlutterRenderer renderer) {
         super(context);
         FlutterSurfaceCallback callback = new FlutterSurfaceCallback(new SurfaceCallbackDelegate(renderer), this, renderer);
         getHolder().addCallback(callback);
-        renderer.a(callback.vsyncCallback);
+        renderer.addIsDisplayingFlutterUiListener(callback.vsyncCallback);
     }
 }

@@ -3,10 +3,12 @@ package unnamed;
 
 import android.view.SurfaceHolder;
 
-public final class SurfaceCallbackDelegate {
-    private final io.flutter.embedding.engine.renderer.e renderer;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
-    public SurfaceCallbackDelegate(io.flutter.embedding.engine.renderer.e renderer) {
+public final class SurfaceCallbackDelegate {
+    private final FlutterRenderer renderer;
+
+    public SurfaceCallbackDelegate(FlutterRenderer renderer) {
         this.renderer = renderer;
     }
 

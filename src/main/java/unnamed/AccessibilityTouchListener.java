@@ -2,29 +2,31 @@ package unnamed;
 
 import android.view.accessibility.AccessibilityManager;
 
+import io.flutter.view.AccessibilityBridge;
+
 public final class AccessibilityTouchListener implements AccessibilityManager.TouchExplorationStateChangeListener {
-	public final io.flutter.view.b bridge;
+	public final AccessibilityBridge bridge;
 	public final AccessibilityManager accessibilityManager;
 
-	public AccessibilityTouchListener(io.flutter.view.b bridge, AccessibilityManager accessibilityManager) {
+	public AccessibilityTouchListener(AccessibilityBridge bridge, AccessibilityManager accessibilityManager) {
 		this.bridge = bridge;
 		this.accessibilityManager = accessibilityManager;
 	}
 
 	public final void onTouchExplorationStateChanged(boolean touchExplorationEnabled) {
-		io.flutter.view.b owner = this.bridge;
-		if (owner.t) {
+		AccessibilityBridge owner = this.bridge;
+		if (owner.isReleased) {
 			return;
 		}
 		if (!touchExplorationEnabled) {
-			owner.j(false);
-			AccessibilityNodeState hoveredNode = owner.o;
+			owner.setAccessibleNavigation(false);
+			AccessibilityNodeState hoveredNode = owner.hoveredNode;
 			if (hoveredNode != null) {
-				owner.g(hoveredNode.id, 256);
-				owner.o = null;
+				owner.sendAccessibilityEvent(hoveredNode.id, 256);
+				owner.hoveredNode = null;
 			}
 		}
-		AccessibilityChangeHolder changeHolder = this.bridge.r;
+		AccessibilityChangeHolder changeHolder = this.bridge.accessibilityChangeHolder;
 		if (changeHolder != null) {
 			boolean isEnabled = this.accessibilityManager.isEnabled();
 			FlutterView hostView = (FlutterView) changeHolder.view;

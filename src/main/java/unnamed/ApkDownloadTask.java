@@ -121,7 +121,7 @@ public final class ApkDownloadTask implements Action {
                 if (partFile.exists()) {
                     partFile.delete();
                 }
-                activity.runOnUiThread(new DownloadFailed(activity, resultCallback, error, 0));
+                activity.runOnUiThread(new DownloadFailed(activity, resultCallback, error));
             } finally {
                 if (connection != null) {
                     try {

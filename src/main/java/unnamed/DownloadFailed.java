@@ -10,8 +10,7 @@ public final class DownloadFailed implements Runnable {
     public final MethodResult callback;
     public final Throwable error;
 
-    // The int is the variant tag its caller passes; this class has only one.
-    public DownloadFailed(MainActivity activity, MethodResult callback, Throwable error, int variant) {
+    public DownloadFailed(MainActivity activity, MethodResult callback, Throwable error) {
         this.activity = activity;
         this.callback = callback;
         this.error = error;

@@ -3,15 +3,16 @@ package unnamed;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
   public final SurfaceCallbackDelegate callback;
   public final CallbackRunnable frameCallback;
-  public io.flutter.embedding.engine.renderer.e renderer;
+  public FlutterRenderer renderer;
   public final SurfaceUpdateCallback vsyncCallback;
   public final RenderSurfaceView view;
 
-  public FlutterSurfaceCallback(SurfaceCallbackDelegate callback, RenderSurfaceView view, io.flutter.embedding.engine
-      .renderer.e renderer) {
+  public FlutterSurfaceCallback(SurfaceCallbackDelegate callback, RenderSurfaceView view, FlutterRenderer renderer) {
     this.frameCallback = new CallbackRunnable(3, this);
     this.vsyncCallback = new SurfaceUpdateCallback(this,
         Build.VERSION.SDK_INT >= 26 ? 0 : 1);
@@ -53,10 +54,10 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
   }
 
   public void surfaceRedrawNeededAsync(SurfaceHolder surfaceHolder, Runnable startCallback) {
-    io.flutter.embedding.engine.renderer.e currentRenderer = this.renderer;
+    FlutterRenderer currentRenderer = this.renderer;
     if (currentRenderer == null) {
       return;
     }
-    currentRenderer.a(new RedrawCallback(this, startCallback));
+    currentRenderer.addIsDisplayingFlutterUiListener(new RedrawCallback(this, startCallback));
   }
 }

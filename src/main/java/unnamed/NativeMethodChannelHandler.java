@@ -129,7 +129,7 @@ public final class NativeMethodChannelHandler
 					activity.bluetoothCallback = result;
 					PlatformCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 3203);
 				} else {
-					PlatformCompat.startThread("1pass-bt-list", new MainActivityTask(activity, result, 0));
+					PlatformCompat.startThread("1pass-bt-list", new ListPrintersTask(activity, result));
 				}
 				return;
 			case 1005186064:

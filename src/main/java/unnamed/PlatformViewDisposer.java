@@ -1,13 +1,15 @@
 package unnamed;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 public final class PlatformViewDisposer implements Releasable {
 	public final ReleaseCallback releaseCallback;
 	public final FlutterView flutterView;
-	public final io.flutter.embedding.engine.renderer.e renderer;
+	public final FlutterRenderer renderer;
 
 	public PlatformViewDisposer(
 			FlutterView flutterView,
-			io.flutter.embedding.engine.renderer.e renderer,
+			FlutterRenderer renderer,
 			ReleaseCallback releaseCallback) {
 		this.flutterView = flutterView;
 		this.renderer = renderer;
@@ -19,7 +21,7 @@ public final class PlatformViewDisposer implements Releasable {
 
 	@Override
 	public final void dispose() {
-		this.renderer.c(this);
+		this.renderer.removeIsDisplayingFlutterUiListener(this);
 		this.releaseCallback.run();
 		FlutterView flutterView = this.flutterView;
 		if (flutterView.renderSurface instanceof PlatformViewLayer) {

@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 import java.util.List;
 
 import media.onegroup.onepass.MainActivity;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class EnginePiecesTest {
     private MainActivity activity;
     private FlutterView view;
-    private io.flutter.embedding.engine.renderer.e renderer;
+    private FlutterRenderer renderer;
 
     @Before
     public void start() {
@@ -38,9 +40,9 @@ public class EnginePiecesTest {
         ShadowAccessibilityManager manager = Shadows.shadowOf(
                 (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE));
         manager.setEnabled(true);
-        view.accessibilityBridge.o = new AccessibilityNodeState(7);
+        view.accessibilityBridge.hoveredNode = new AccessibilityNodeState(7);
         manager.setTouchExplorationEnabled(false);
-        assertNull(view.accessibilityBridge.o);
+        assertNull(view.accessibilityBridge.hoveredNode);
         List<android.view.accessibility.AccessibilityEvent> sent = manager.getSentAccessibilityEvents();
         assertEquals(256, sent.get(sent.size() - 1).getEventType());
         assertFalse(view.willNotDraw());

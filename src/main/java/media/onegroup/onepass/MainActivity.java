@@ -19,12 +19,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 
+import unnamed.BundleCompat;
+import unnamed.DeepLinkEvent;
 import unnamed.Errors;
 import unnamed.EventChannel;
+import unnamed.FlutterActivity;
 import unnamed.FlutterEngine;
+import unnamed.IntentResult;
 import unnamed.InternalPrinter;
 import unnamed.KeyValuePair;
-import unnamed.MainActivityTask;
+import unnamed.ListPrintersTask;
 import unnamed.Maps;
 import unnamed.MethodChannel;
 import unnamed.MethodResult;
@@ -33,13 +37,9 @@ import unnamed.PlatformCompat;
 import unnamed.ProgressSink;
 import unnamed.StreamHandler;
 import unnamed.StringExtensions;
-import unnamed.be;
-import unnamed.n4;
-import unnamed.rc;
-import unnamed.rz;
-import unnamed.yd;
+import unnamed.UpdateCacheCleanup;
 
-public final class MainActivity extends be {
+public final class MainActivity extends FlutterActivity {
     public static final int UNSET_REQUEST_CODE = 0;
 
     public MethodResult scanCallback;
@@ -76,7 +76,7 @@ public final class MainActivity extends be {
         super.onCreate(savedInstanceState);
         InternalPrinter.prepare(getApplicationContext());
         handleIntentUri(getIntent(), false);
-        PlatformCompat.startThread("1pass-cache-clean", new rc(2, this));
+        PlatformCompat.startThread("1pass-cache-clean", new UpdateCacheCleanup(this));
     }
 
     public final void handleIntentUri(Intent intent, boolean dispatchToFlutter) {
@@ -87,7 +87,7 @@ public final class MainActivity extends be {
 
         ProgressSink eventSink = pendingEventSink;
         if (dispatchToFlutter && eventSink != null) {
-            runOnUiThread(new n4(2, eventSink, value));
+            runOnUiThread(new DeepLinkEvent(eventSink, value));
         } else {
             pendingUri = value;
         }
@@ -156,7 +156,7 @@ public final class MainActivity extends be {
             if (bluetoothCallback != null) {
                 MethodResult cb = bluetoothCallback;
                 bluetoothCallback = null;
-                PlatformCompat.startThread("1pass-bt-list", new MainActivityTask(this, cb, 0));
+                PlatformCompat.startThread("1pass-bt-list", new ListPrintersTask(this, cb));
             }
         }
     }
@@ -196,7 +196,7 @@ public final class MainActivity extends be {
             Bitmap original = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Bundle extras = data != null ? data.getExtras() : null;
-                original = extras != null ? (Bitmap) yd.h(extras) : null;
+                original = extras != null ? BundleCompat.getDataBitmap(extras) : null;
             } else {
                 BaseBundle extras = data != null ? data.getExtras() : null;
                 Object dataObject = extras != null ? extras.get("data") : null;
@@ -227,7 +227,7 @@ public final class MainActivity extends be {
         }
 
         // Resultado de la actividad de escaneo de códigos
-        rz scanResult;
+        IntentResult scanResult;
         if (requestCode == 49374) {
             if (resultCode == RESULT_OK) {
                 String contents = data.getStringExtra("SCAN_RESULT");
@@ -237,9 +237,9 @@ public final class MainActivity extends be {
                 Integer orientation = orientationExtra == Integer.MIN_VALUE ? null : Integer.valueOf(orientationExtra);
                 String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
                 String imagePath = data.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-                scanResult = new rz(contents, formatName, rawBytes, orientation, errorCorrectionLevel, imagePath, data);
+                scanResult = new IntentResult(contents, formatName, rawBytes, orientation, errorCorrectionLevel, imagePath, data);
             } else {
-                scanResult = new rz(null, null, null, null, null, null, data);
+                scanResult = new IntentResult(null, null, null, null, null, null, data);
             }
         } else {
             scanResult = null;
@@ -250,7 +250,7 @@ public final class MainActivity extends be {
         }
         MethodResult scanCb = scanCallback;
         scanCallback = null;
-        if (scanCb != null) scanCb.success((String) scanResult.b);
+        if (scanCb != null) scanCb.success(scanResult.contents);
     }
 
     public final void openInBrowser(String url, MethodResult cb) {

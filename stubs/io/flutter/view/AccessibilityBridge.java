@@ -10,26 +10,26 @@ import unnamed.AccessibilityNodeState;
 import unnamed.AccessibilityTouchListener;
 import unnamed.FlutterView;
 
-public final class b {
-    public boolean t;
-    public AccessibilityNodeState o;
-    public AccessibilityChangeHolder r;
+public final class AccessibilityBridge {
+    public boolean isReleased;
+    public AccessibilityNodeState hoveredNode;
+    public AccessibilityChangeHolder accessibilityChangeHolder;
     public boolean accessibleNavigation;
     private final FlutterView rootView;
     private final AccessibilityManager accessibilityManager;
 
-    public b(FlutterView rootView, AccessibilityManager accessibilityManager) {
+    public AccessibilityBridge(FlutterView rootView, AccessibilityManager accessibilityManager) {
         this.rootView = rootView;
         this.accessibilityManager = accessibilityManager;
-        this.r = new AccessibilityChangeHolder(rootView);
+        this.accessibilityChangeHolder = new AccessibilityChangeHolder(rootView);
         accessibilityManager.addTouchExplorationStateChangeListener(new AccessibilityTouchListener(this, accessibilityManager));
     }
 
-    public void j(boolean accessibleNavigation) {
+    public void setAccessibleNavigation(boolean accessibleNavigation) {
         this.accessibleNavigation = accessibleNavigation;
     }
 
-    public void g(int virtualViewId, int eventType) {
+    public void sendAccessibilityEvent(int virtualViewId, int eventType) {
         if (!accessibilityManager.isEnabled()) {
             return;
         }

@@ -7,11 +7,10 @@ import kotlin.Unit;
 import media.onegroup.onepass.MainActivity;
 
 // Deletes what a former update left in the cache (cacheDir/updates).
-public final class rc implements Action {
+public final class UpdateCacheCleanup implements Action {
     public final MainActivity activity;
 
-    // The int is the variant tag its caller passes; this class has only one.
-    public rc(int variant, MainActivity activity) {
+    public UpdateCacheCleanup(MainActivity activity) {
         this.activity = activity;
     }
 

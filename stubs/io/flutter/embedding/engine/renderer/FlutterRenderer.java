@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.Releasable;
 
-public final class e {
+public final class FlutterRenderer {
     public final Jni jni = new Jni();
     public boolean rendering;
     public int width;
@@ -22,11 +22,11 @@ public final class e {
         }
     }
 
-    public void a(Releasable listener) {
+    public void addIsDisplayingFlutterUiListener(Releasable listener) {
         uiListeners.add(listener);
     }
 
-    public void c(Releasable listener) {
+    public void removeIsDisplayingFlutterUiListener(Releasable listener) {
         uiListeners.remove(listener);
     }
 

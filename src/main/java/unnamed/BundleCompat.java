@@ -3,11 +3,11 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-public final class yd {
-    private yd() {}
+public final class BundleCompat {
+    private BundleCompat() {}
 
     // The camera's "data" bitmap, read the API 33 way.
-    public static Bitmap h(Bundle extras) {
+    public static Bitmap getDataBitmap(Bundle extras) {
         return extras.getParcelable("data", Bitmap.class);
     }
 }

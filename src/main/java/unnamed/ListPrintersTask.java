@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import media.onegroup.onepass.MainActivity;
 
 // Lists the printers for listBondedPrinters and answers on the UI thread.
-public final class MainActivityTask implements Action {
+public final class ListPrintersTask implements Action {
     public final MainActivity activity;
     public final MethodResult result;
 
-    public MainActivityTask(MainActivity activity, MethodResult result, int kind) {
+    public ListPrintersTask(MainActivity activity, MethodResult result) {
         this.activity = activity;
         this.result = result;
     }

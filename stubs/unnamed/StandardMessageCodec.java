@@ -10,13 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class hx {
+public class StandardMessageCodec {
     public ByteBuffer encodeMessage(Object message) {
         if (message == null) {
             return null;
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        k(stream, message);
+        writeValue(stream, message);
         return ByteBuffer.wrap(stream.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
     }
 
@@ -25,14 +25,14 @@ public class hx {
             return null;
         }
         message.order(ByteOrder.LITTLE_ENDIAN);
-        Object value = d(message);
+        Object value = readValue(message);
         if (message.hasRemaining()) {
             throw new IllegalArgumentException("Message corrupted");
         }
         return value;
     }
 
-    public void k(ByteArrayOutputStream stream, Object value) {
+    public void writeValue(ByteArrayOutputStream stream, Object value) {
         if (value == null) {
             stream.write(0);
         } else if (value instanceof Boolean) {
@@ -75,14 +75,14 @@ public class hx {
             List<?> list = (List<?>) value;
             stream.write(12);
             writeSize(stream, list.size());
-            for (Object item : list) k(stream, item);
+            for (Object item : list) writeValue(stream, item);
         } else if (value instanceof Map) {
             Map<?, ?> map = (Map<?, ?>) value;
             stream.write(13);
             writeSize(stream, map.size());
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                k(stream, entry.getKey());
-                k(stream, entry.getValue());
+                writeValue(stream, entry.getKey());
+                writeValue(stream, entry.getValue());
             }
         } else if (value instanceof float[]) {
             float[] array = (float[]) value;
@@ -95,14 +95,14 @@ public class hx {
         }
     }
 
-    public Object d(ByteBuffer buffer) {
+    public Object readValue(ByteBuffer buffer) {
         if (!buffer.hasRemaining()) {
             throw new IllegalArgumentException("Message corrupted");
         }
-        return f(buffer.get(), buffer);
+        return readValueOfType(buffer.get(), buffer);
     }
 
-    public Object f(byte type, ByteBuffer buffer) {
+    public Object readValueOfType(byte type, ByteBuffer buffer) {
         switch (type) {
             case 0:
                 return null;
@@ -142,13 +142,13 @@ public class hx {
             case 12: {
                 int size = readSize(buffer);
                 List<Object> list = new ArrayList<>(size);
-                for (int i = 0; i < size; i++) list.add(d(buffer));
+                for (int i = 0; i < size; i++) list.add(readValue(buffer));
                 return list;
             }
             case 13: {
                 int size = readSize(buffer);
                 Map<Object, Object> map = new LinkedHashMap<>();
-                for (int i = 0; i < size; i++) map.put(d(buffer), d(buffer));
+                for (int i = 0; i < size; i++) map.put(readValue(buffer), readValue(buffer));
                 return map;
             }
             case 14: {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-public class be extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
     private KeyEvent redispatchedEvent;
 
