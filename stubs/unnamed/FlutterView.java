@@ -36,7 +36,7 @@ public final class FlutterView extends FrameLayout {
     }
 
     // Back to the surface; the image layer goes once Flutter shows a frame there.
-    public void revertImageView(ReleaseCallback onDone) {
+    public void revertImageView(Runnable onDone) {
         if (previousRenderSurface == null) {
             return;
         }

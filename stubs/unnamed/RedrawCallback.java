@@ -1,7 +1,7 @@
 // Stand-in for FlutterSurfaceView's redraw listener: on Flutter's next frame it runs the redraw's callback once.
 package unnamed;
 
-public final class RedrawCallback implements Releasable {
+public final class RedrawCallback implements FlutterUiDisplayListener {
     private final FlutterSurfaceCallback callback;
     private final Runnable drawFinished;
 
@@ -11,11 +11,11 @@ public final class RedrawCallback implements Releasable {
     }
 
     @Override
-    public void onDisposeStart() {
+    public void onFlutterUiNoLongerDisplayed() {
     }
 
     @Override
-    public void dispose() {
+    public void onFlutterUiDisplayed() {
         callback.renderer.removeIsDisplayingFlutterUiListener(this);
         drawFinished.run();
     }

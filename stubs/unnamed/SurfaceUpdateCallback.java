@@ -1,7 +1,7 @@
 // Stand-in for FlutterSurfaceView's first-frame listener: below API 26 (mode 1) the hidden surface shows once Flutter draws.
 package unnamed;
 
-public final class SurfaceUpdateCallback implements Releasable {
+public final class SurfaceUpdateCallback implements FlutterUiDisplayListener {
     private final FlutterSurfaceCallback callback;
     private final int mode;
 
@@ -11,11 +11,11 @@ public final class SurfaceUpdateCallback implements Releasable {
     }
 
     @Override
-    public void onDisposeStart() {
+    public void onFlutterUiNoLongerDisplayed() {
     }
 
     @Override
-    public void dispose() {
+    public void onFlutterUiDisplayed() {
         if (mode == 1) {
             callback.view.setAlpha(1.0f);
         }

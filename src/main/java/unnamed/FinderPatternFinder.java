@@ -225,7 +225,7 @@ public final class FinderPatternFinder {
                 float difference = Math.abs(estimatedModuleSize - centerSize);
                 if (difference <= 1.0f || difference <= centerSize) {
                     // Average the new sighting into the existing center
-                    int count = center.index;
+                    int count = center.count;
                     int newCount = count + 1;
                     float oldWeight = count;
                     float newWeight = newCount;
@@ -252,7 +252,7 @@ public final class FinderPatternFinder {
         float totalModuleSize = 0.0f;
         for (int i = 0; i < size2; i++) {
             SizedPoint sizedPoint = (SizedPoint) this.possibleCenters.get(i);
-            if (sizedPoint.index >= 2) {
+            if (sizedPoint.count >= 2) {
                 confirmedCount++;
                 totalModuleSize += sizedPoint.moduleSize;
             }

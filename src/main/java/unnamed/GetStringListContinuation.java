@@ -6,14 +6,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class GetStringListContinuation extends ContinuationImpl {
-    public PendingCall result;
-    public Object lastResult;
-    public int labelBits;
+    public PendingCall call;
+    public Object result;
+    public int label;
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        this.lastResult = obj;
-        this.labelBits |= Integer.MIN_VALUE;
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
         return registrar.getStringList(null, null, this);
     }
 

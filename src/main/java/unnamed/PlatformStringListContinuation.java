@@ -9,7 +9,7 @@ public final class PlatformStringListContinuation extends ContinuationImpl {
 	public final SharedPreferencesAsyncApiRegistrar registrar;
 	public CapturedValue captured;
 	public Object result;
-	public int resultState;
+	public int label;
 
 	public PlatformStringListContinuation(SharedPreferencesAsyncApiRegistrar sharedPreferencesAsyncApiRegistrar, Continuation continuation) {
 		super(continuation);
@@ -19,7 +19,7 @@ public final class PlatformStringListContinuation extends ContinuationImpl {
 	@Override
 	public final Object invokeSuspend(Object obj) {
 		this.result = obj;
-		this.resultState |= Integer.MIN_VALUE;
+		this.label |= Integer.MIN_VALUE;
 		return this.registrar.getPlatformEncodedStringList(null, null, this);
 	}
 }

@@ -2,25 +2,25 @@ package unnamed;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
-public final class PlatformViewDisposer implements Releasable {
-	public final ReleaseCallback releaseCallback;
+public final class PlatformViewDisposer implements FlutterUiDisplayListener {
+	public final Runnable releaseCallback;
 	public final FlutterView flutterView;
 	public final FlutterRenderer renderer;
 
 	public PlatformViewDisposer(
 			FlutterView flutterView,
 			FlutterRenderer renderer,
-			ReleaseCallback releaseCallback) {
+			Runnable releaseCallback) {
 		this.flutterView = flutterView;
 		this.renderer = renderer;
 		this.releaseCallback = releaseCallback;
 	}
 
 	@Override
-	public final void onDisposeStart() {}
+	public final void onFlutterUiNoLongerDisplayed() {}
 
 	@Override
-	public final void dispose() {
+	public final void onFlutterUiDisplayed() {
 		this.renderer.removeIsDisplayingFlutterUiListener(this);
 		this.releaseCallback.run();
 		FlutterView flutterView = this.flutterView;

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ResultContinuation extends ContinuationImpl {
 	public final SuspendingTask owner;
 	public Object result;
-	public int resultState;
+	public int label;
 
 	public ResultContinuation(SuspendingTask task, ContinuationImpl completion) {
 		super(completion);
@@ -15,7 +15,7 @@ public final class ResultContinuation extends ContinuationImpl {
 	@Override
 	public final Object invokeSuspend(Object obj) {
 		this.result = obj;
-		this.resultState |= Integer.MIN_VALUE;
+		this.label |= Integer.MIN_VALUE;
 		return this.owner.execute(null, this);
 	}
 }

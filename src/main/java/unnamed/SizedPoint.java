@@ -2,11 +2,11 @@ package unnamed;
 
 public final class SizedPoint extends BasePoint {
     public final float moduleSize;
-    public final int index;
+    public final int count;
 
-    public SizedPoint(int index, float x, float y, float scale) {
+    public SizedPoint(int count, float x, float y, float moduleSize) {
         super(x, y);
-        this.moduleSize = scale;
-        this.index = index;
+        this.moduleSize = moduleSize;
+        this.count = count;
     }
 }

@@ -14,17 +14,17 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class SuspendingTask {
     public final Object execute(Action input, Continuation cont) {
         ResultContinuation frame;
-        if (cont instanceof ResultContinuation && (((ResultContinuation) cont).resultState & Integer.MIN_VALUE) != 0) {
+        if (cont instanceof ResultContinuation && (((ResultContinuation) cont).label & Integer.MIN_VALUE) != 0) {
             frame = (ResultContinuation) cont;
-            frame.resultState -= Integer.MIN_VALUE;
+            frame.label -= Integer.MIN_VALUE;
         } else {
             frame = new ResultContinuation(this, (ContinuationImpl) cont);
         }
         Object result = frame.result;
-        switch (frame.resultState) {
+        switch (frame.label) {
             case 0:
                 ResultKt.throwOnFailure(result);
-                frame.resultState = 1;
+                frame.label = 1;
                 final ResultContinuation suspended = frame;
                 final Handler main = new Handler(Looper.getMainLooper());
                 PlatformCompat.startThread("shared_preferences", () -> {

@@ -46,7 +46,7 @@ public class LibraryPiecesTest {
         assertEquals(86f, topRight.x, 0.01f);
         assertEquals(30f, topRight.y, 0.01f);
         assertEquals(4f, topRight.moduleSize, 0.01f);
-        assertEquals(2, topRight.index);
+        assertEquals(2, topRight.count);
         // A half-size guess fails the vertical cross-check; so does the quiet zone.
         assertFalse(finder.handlePossibleCenter(30, 44, new int[]{2, 2, 6, 2, 2}));
         assertFalse(finder.handlePossibleCenter(5, 20, ring));

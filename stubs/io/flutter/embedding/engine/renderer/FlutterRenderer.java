@@ -4,14 +4,14 @@ package io.flutter.embedding.engine.renderer;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Releasable;
+import unnamed.FlutterUiDisplayListener;
 
 public final class FlutterRenderer {
     public final Jni jni = new Jni();
     public boolean rendering;
     public int width;
     public int height;
-    private final List<Releasable> uiListeners = new ArrayList<>();
+    private final List<FlutterUiDisplayListener> uiListeners = new ArrayList<>();
 
     // Stand-in for FlutterJNI: the engine's switches.
     public static final class Jni {
@@ -22,11 +22,11 @@ public final class FlutterRenderer {
         }
     }
 
-    public void addIsDisplayingFlutterUiListener(Releasable listener) {
+    public void addIsDisplayingFlutterUiListener(FlutterUiDisplayListener listener) {
         uiListeners.add(listener);
     }
 
-    public void removeIsDisplayingFlutterUiListener(Releasable listener) {
+    public void removeIsDisplayingFlutterUiListener(FlutterUiDisplayListener listener) {
         uiListeners.remove(listener);
     }
 
@@ -46,10 +46,10 @@ public final class FlutterRenderer {
 
     // Dart side: Flutter has shown a frame.
     public void onFlutterUiDisplayed() {
-        for (Releasable listener : new ArrayList<>(uiListeners)) listener.dispose();
+        for (FlutterUiDisplayListener listener : new ArrayList<>(uiListeners)) listener.onFlutterUiDisplayed();
     }
 
     public void onFlutterUiNoLongerDisplayed() {
-        for (Releasable listener : new ArrayList<>(uiListeners)) listener.onDisposeStart();
+        for (FlutterUiDisplayListener listener : new ArrayList<>(uiListeners)) listener.onFlutterUiNoLongerDisplayed();
     }
 }

@@ -32,27 +32,27 @@ public final class SharedPreferencesAsyncApiRegistrar {
     // How the list under key is stored; null when the key is absent.
     public final Object getStringList(String key, SharedPreferencesPigeonOptions options, Continuation cont) {
         GetStringListContinuation frame;
-        if (cont instanceof GetStringListContinuation && (((GetStringListContinuation) cont).labelBits & Integer.MIN_VALUE) != 0) {
+        if (cont instanceof GetStringListContinuation && (((GetStringListContinuation) cont).label & Integer.MIN_VALUE) != 0) {
             frame = (GetStringListContinuation) cont;
-            frame.labelBits -= Integer.MIN_VALUE;
+            frame.label -= Integer.MIN_VALUE;
         } else {
             frame = new GetStringListContinuation(this, cont);
         }
-        Object result = frame.lastResult;
+        Object result = frame.result;
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         PendingCall call;
-        switch (frame.labelBits) {
+        switch (frame.label) {
             case 0:
                 ResultKt.throwOnFailure(result);
                 call = new PendingCall(store, options.fileName, key);
-                frame.result = call;
-                frame.labelBits = 1;
+                frame.call = call;
+                frame.label = 1;
                 if (store.task.execute(call, frame) == suspended) {
                     return suspended;
                 }
                 break;
             case 1:
-                call = frame.result;
+                call = frame.call;
                 ResultKt.throwOnFailure(result);
                 break;
             default:
@@ -72,22 +72,22 @@ public final class SharedPreferencesAsyncApiRegistrar {
     // The list under key when it is stored in the platform encoding, else null.
     public final Object getPlatformEncodedStringList(String key, SharedPreferencesPigeonOptions options, Continuation cont) {
         PlatformStringListContinuation frame;
-        if (cont instanceof PlatformStringListContinuation && (((PlatformStringListContinuation) cont).resultState & Integer.MIN_VALUE) != 0) {
+        if (cont instanceof PlatformStringListContinuation && (((PlatformStringListContinuation) cont).label & Integer.MIN_VALUE) != 0) {
             frame = (PlatformStringListContinuation) cont;
-            frame.resultState -= Integer.MIN_VALUE;
+            frame.label -= Integer.MIN_VALUE;
         } else {
             frame = new PlatformStringListContinuation(this, cont);
         }
         Object result = frame.result;
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         CapturedValue captured;
-        switch (frame.resultState) {
+        switch (frame.label) {
             case 0:
                 ResultKt.throwOnFailure(result);
                 final CapturedValue box = new CapturedValue();
                 captured = box;
                 frame.captured = box;
-                frame.resultState = 1;
+                frame.label = 1;
                 if (store.task.execute(() -> {
                     box.element = store.open(options.fileName).getString(key, null);
                     return Unit.INSTANCE;
