@@ -3,7 +3,7 @@ package unnamed;
 
 public final class ManifestFactory {
     public final int variant;
-    public final Object infoFactory = new InfoFactory();
+    public final InfoFactory infoFactory = new InfoFactory();
 
     public ManifestFactory(int variant) {
         this.variant = variant;

@@ -2,7 +2,6 @@
 package unnamed;
 
 public final class SchemaBuilder implements MsgSchema {
-    public static final int[] intTable = new int[0];
     public final MessageInfoData info;
     public final InstanceCreator instanceCreator;
     public final ListFieldHandler listFields;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import io.flutter.view.AccessibilityBridge;
@@ -22,7 +23,7 @@ public final class AccessibilityTouchListener implements AccessibilityManager.To
 			owner.setAccessibleNavigation(false);
 			AccessibilityNodeState hoveredNode = owner.hoveredNode;
 			if (hoveredNode != null) {
-				owner.sendAccessibilityEvent(hoveredNode.id, 256);
+				owner.sendAccessibilityEvent(hoveredNode.id, AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
 				owner.hoveredNode = null;
 			}
 		}

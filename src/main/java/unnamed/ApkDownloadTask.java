@@ -35,7 +35,7 @@ public final class ApkDownloadTask implements Action {
             }
             connection = MainActivity.openDownloadConnection(downloadUrl);
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("Servidor respondió HTTP " + responseCode);
             }
             String contentType = connection.getContentType();
@@ -84,7 +84,6 @@ public final class ApkDownloadTask implements Action {
                         totalBytes = newTotal;
                     }
                     fileOutputStream.getFD().sync();
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable writeError) {
                     CloseUtils.closeFinally(fileOutputStream, writeError);
                     throw writeError;

@@ -44,14 +44,14 @@ public final class CoroutineEmissionCounter implements TwoArgFunction {
                 }
             } else {
                 StringBuilder message = (new StringBuilder("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of ")).append(job).append(", expected child of ").append(childJob).append(".\n\t\t").append("FlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\t").append("To mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
-                throw new IllegalStateException(String.valueOf(message).toString());
+                throw new IllegalStateException(message.toString());
             }
-        } else if (element != (CoroutineContext.Element) expected) {
+        } else if (element != expected) {
             value = Integer.MIN_VALUE;
         } else {
             ++value;
         }
 
-        return (Object) value;
+        return value;
     }
 }

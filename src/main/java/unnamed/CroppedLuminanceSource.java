@@ -7,9 +7,8 @@ public final class CroppedLuminanceSource extends GrayscaleSource {
 
     public CroppedLuminanceSource(byte[] data, int rowStride, int dataHeight, int width, int height) {
         super(width, height);
-        if (width + 0 > rowStride || height + 0 > dataHeight) {
+        if (width > rowStride || height > dataHeight) {
             Errors.illegalArgument("Crop rectangle does not fit within image data.");
-            throw null;
         }
         this.data = data;
         this.rowStride = rowStride;
@@ -30,7 +29,7 @@ public final class CroppedLuminanceSource extends GrayscaleSource {
             System.arraycopy(source, 0, cropped, 0, cropped.length);
             return cropped;
         }
-        int offset = (0 * stride) + 0;
+        int offset = 0;
         for (int row = 0; row < height; row++) {
             System.arraycopy(source, offset, cropped, row * width, width);
             offset += stride;
@@ -49,7 +48,7 @@ public final class CroppedLuminanceSource extends GrayscaleSource {
             row = new byte[width];
         }
         int stride = this.rowStride;
-        int offset = (y * stride) + 0;
+        int offset = y * stride;
         byte[] source = this.data;
         System.arraycopy(source, offset, row, 0, width);
         return row;

@@ -6,16 +6,14 @@ public final class EmitFunctionReference extends MethodReference implements TriF
   public static final EmitFunctionReference INSTANCE;
 
   static {
-    EmitFunctionReference emit = new EmitFunctionReference(3, ValueCollector.class, "emit",
+    INSTANCE = new EmitFunctionReference(3, ValueCollector.class, "emit",
         "emit(Ljava/lang/Object;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0);
-    INSTANCE = emit;
   }
 
   @Override
   public final Object invoke(Object p1, Object p2, Object p3) {
     ValueCollector flowCollector = (ValueCollector) p1;
-    Object result = flowCollector.emit(p2, (Continuation) p3);
-    return result;
+    return flowCollector.emit(p2, (Continuation) p3);
   }
 
   public EmitFunctionReference(int arity, Class clazz, String name, String sig, int flags) {

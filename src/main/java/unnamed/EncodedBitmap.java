@@ -1,10 +1,12 @@
 package unnamed;
 
-// The result of encoding a QR code; value is ZXing's ByteMatrix.
-public final class EncodedBitmap {
-    public final Object value;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-    public EncodedBitmap(Object value) {
+// The result of encoding a QR code.
+public final class EncodedBitmap {
+    public final ByteMatrix value;
+
+    public EncodedBitmap(ByteMatrix value) {
         this.value = value;
     }
 }

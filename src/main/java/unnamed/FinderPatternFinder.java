@@ -246,11 +246,10 @@ public final class FinderPatternFinder {
 
     public final boolean haveConsistentConfirmedCenters() {
         int size = this.possibleCenters.size();
-        int size2 = this.possibleCenters.size();
         float totalDeviation = 0.0f;
         int confirmedCount = 0;
         float totalModuleSize = 0.0f;
-        for (int i = 0; i < size2; i++) {
+        for (int i = 0; i < size; i++) {
             SizedPoint sizedPoint = (SizedPoint) this.possibleCenters.get(i);
             if (sizedPoint.count >= 2) {
                 confirmedCount++;
@@ -261,8 +260,7 @@ public final class FinderPatternFinder {
             return false;
         }
         float average = totalModuleSize / size;
-        int size3 = this.possibleCenters.size();
-        for (int i = 0; i < size3; i++) {
+        for (int i = 0; i < size; i++) {
             totalDeviation += Math.abs(((SizedPoint) this.possibleCenters.get(i)).moduleSize - average);
         }
         return totalDeviation <= totalModuleSize * 0.05f;

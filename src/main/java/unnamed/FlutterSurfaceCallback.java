@@ -15,11 +15,11 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
   public FlutterSurfaceCallback(SurfaceCallbackDelegate callback, RenderSurfaceView view, FlutterRenderer renderer) {
     this.frameCallback = new CallbackRunnable(3, this);
     this.vsyncCallback = new SurfaceUpdateCallback(this,
-        Build.VERSION.SDK_INT >= 26 ? 0 : 1);
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 1);
     this.callback = callback;
     this.renderer = renderer;
     this.view = view;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       return;
     }
     // Below API 26 the view starts fully transparent.

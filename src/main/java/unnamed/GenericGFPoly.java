@@ -79,7 +79,6 @@ public final class GenericGFPoly {
 
 				for (int i = 0; i < length; ++i) {
 					int coefficient = this.coefficients[i];
-					GenericGF sharedField = GenericGF.defaultField;
 					result ^= coefficient;
 				}
 

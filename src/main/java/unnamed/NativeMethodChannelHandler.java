@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -25,12 +26,9 @@ public final class NativeMethodChannelHandler
 	@Override
 	public void onMethodCall(MethodCall call, MethodResult result) {
 		MainActivity activity = (MainActivity) this.owner;
-		String method = (String) call.method;
-		switch (method.hashCode()) {
-			case -1152165749:
-				if (!method.equals("scanQrCode")) {
-					break;
-				}
+		String method = call.method;
+		switch (method) {
+			case "scanQrCode":
 				if (activity.scanCallback != null) {
 					result.error("BUSY", "Ya hay un escaneo QR en curso", null);
 					return;
@@ -38,7 +36,7 @@ public final class NativeMethodChannelHandler
 				activity.scanCallback = result;
 				try {
 					ScanIntegrator integrator = new ScanIntegrator(activity);
-					integrator.desiredFormats = Arrays.asList(new String[]{"QR_CODE"});
+					integrator.desiredFormats = Arrays.asList("QR_CODE");
 					integrator.extras.put("PROMPT_MESSAGE", "Escanea el pase QR 1pass del asistente");
 					integrator.extras.put("BEEP_ENABLED", Boolean.TRUE);
 					integrator.extras.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
@@ -48,10 +46,7 @@ public final class NativeMethodChannelHandler
 					result.error("QR_ERROR", e.getMessage(), null);
 				}
 				return;
-			case -1072836821:
-				if (!method.equals("printAdhesiveSticker")) {
-					break;
-				}
+			case "printAdhesiveSticker":
 				Object args = call.arguments;
 				Map m = args instanceof Map ? (Map) args : null;
 				if (m == null) m = EmptyMaps.INSTANCE;
@@ -92,15 +87,12 @@ public final class NativeMethodChannelHandler
 				);
 				PlatformCompat.startThread("1pass-print", new PrintStickerTask(address, activity, job, result));
 				return;
-			case 483103770:
-				if (!method.equals("getDeviceInfo")) {
-					break;
-				}
+			case "getDeviceInfo":
 				String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
 				if (androidId == null) androidId = "unknown";
 				String appVersionName = "1.0.0";
 				try {
-					PackageInfo pi = Build.VERSION.SDK_INT >= 33
+					PackageInfo pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 						? activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageInfoFlagsCompat.defaultFlags())
 						: activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 					String versionName = pi.versionName;
@@ -118,26 +110,20 @@ public final class NativeMethodChannelHandler
 				}));
 				activity.pendingUri = null;
 				return;
-			case 920490137:
-				if (!method.equals("listBondedPrinters")) {
-					break;
-				}
+			case "listBondedPrinters":
 				if (activity.bluetoothCallback != null) {
 					result.error("BUSY", "Ya hay una consulta de impresoras en curso", null);
 				} else if (!PrinterUtils.hasBluetoothConnectPermission(activity)
-						&& Build.VERSION.SDK_INT >= 31) {
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					activity.bluetoothCallback = result;
 					PlatformCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 3203);
 				} else {
 					PlatformCompat.startThread("1pass-bt-list", new ListPrintersTask(activity, result));
 				}
 				return;
-			case 1005186064:
-				if (!method.equals("downloadAndInstallApk")) {
-					break;
-				}
+			case "downloadAndInstallApk":
 				Object argsRaw = call.arguments;
-				String urlRaw = null;
+				String urlRaw;
 				if (argsRaw == null) urlRaw = null;
 				else if (argsRaw instanceof Map) urlRaw = (String) ((Map)argsRaw).get("url");
 				else if (argsRaw instanceof JSONObject) urlRaw = (String) ((JSONObject)argsRaw).opt("url");
@@ -160,15 +146,12 @@ public final class NativeMethodChannelHandler
 					}
 				}
 				return;
-			case 1441721913:
-				if (!method.equals("captureItemPhoto")) {
-					break;
-				}
+			case "captureItemPhoto":
 				if (activity.cameraCallback != null) {
 					result.error("BUSY", "Ya hay una captura en curso", null);
 				} else {
 					activity.cameraCallback = result;
-					if (PlatformCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+					if (PlatformCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 						PlatformCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 3202);
 					} else {
 						activity.launchCamera();

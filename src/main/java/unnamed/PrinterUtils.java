@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.io.ByteArrayInputStream;
@@ -26,7 +27,6 @@ import java.util.zip.InflaterInputStream;
 import com.google.zxing.WriterException;
 
 import kotlin.Result;
-import kotlin.Unit;
 
 public abstract class PrinterUtils {
 	public static final Charset CHARSET;
@@ -38,9 +38,7 @@ public abstract class PrinterUtils {
 	public static final LazyValue TEST_IMAGE = new LazyValue(new ImageDataProvider(4));
 
 	static {
-		Charset forName = Charset.forName("windows-1252");
-		forName.getClass();
-		CHARSET = forName;
+		CHARSET = Charset.forName("windows-1252");
 		LOGO_HEADER = new LazyValue(new ImageDataProvider(2));
 		LOGO_FOOTER = new LazyValue(new ImageDataProvider(3));
 	}
@@ -56,9 +54,7 @@ public abstract class PrinterUtils {
 		byteArrayOutputStream.write(new byte[0]);
 		String title = content.title;
 		Locale locale = Locale.US;
-		locale.getClass();
 		String upperCase = title.toUpperCase(locale);
-		upperCase.getClass();
 		String trim = sanitizeText(upperCase);
 		if (trim.length() == 0) {
 			trim = "ACME EVENTO";
@@ -98,7 +94,6 @@ public abstract class PrinterUtils {
 		byteArrayOutputStream.write(wrapRasterBitmap((byte[]) LOGO_FOOTER.getValue(), 48, 52));
 		byteArrayOutputStream.write(new byte[0]);
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
-		byteArray.getClass();
 		return byteArray;
 	}
 
@@ -113,7 +108,7 @@ public abstract class PrinterUtils {
 				if (charAt != '=' && !StringExtensions.isWhitespace(charAt)) {
 					int indexOf = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(charAt, 0);
 					if (indexOf < 0) {
-						throw new IllegalArgumentException(("Invalid Base64 character: " + charAt).toString());
+						throw new IllegalArgumentException("Invalid Base64 character: " + charAt);
 					}
 					// Collect 6 bits per character and emit a byte whenever 8 are available.
 					accumulator = (accumulator << 6) | indexOf;
@@ -125,7 +120,6 @@ public abstract class PrinterUtils {
 				}
 			}
 			byte[] byteArray = baos.toByteArray();
-			byteArray.getClass();
 			ByteArrayOutputStream out = new ByteArrayOutputStream(expectedLen);
 			InflaterInputStream iis = new InflaterInputStream(new ByteArrayInputStream(byteArray));
 			try {
@@ -140,20 +134,16 @@ public abstract class PrinterUtils {
 						throw new IllegalStateException("Bitplane overflow: expected " + expectedLen + " bytes");
 					}
 				}
-				Unit unit = Unit.INSTANCE;
 			} catch (Throwable th) {
-				try {
-					throw th;
-				} finally {
-					CloseUtils.closeFinally(iis, th);
-				}
+				CloseUtils.closeFinally(iis, th);
+				throw th;
 			}
 			iis.close();
 			byte[] result = out.toByteArray();
 			if (result.length == expectedLen) {
 				return result;
 			}
-			throw new IllegalStateException(ConcatHelper.concat("Unexpected bitplane length ", result.length, ", expected ", expectedLen).toString());
+			throw new IllegalStateException(ConcatHelper.concat("Unexpected bitplane length ", result.length, ", expected ", expectedLen));
 		} catch (Throwable th) {
 			throw rethrowUnchecked(th);
 		}
@@ -164,36 +154,24 @@ public abstract class PrinterUtils {
 		Charset charset = CHARSET;
 		String substring = sanitized.length() > maxLen ? sanitized.substring(0, maxLen) : sanitized;
 		byte[] bytes = (substring + "\n").getBytes(charset);
-		bytes.getClass();
 		return bytes;
 	}
 
 	public static String formatPairingCode(String str) {
 		String sanitized = sanitizeText(str);
 		Pattern compile = Pattern.compile("", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-		compile.getClass();
-		sanitized.getClass();
 		String replaceAll = compile.matcher(sanitized).replaceAll("");
-		replaceAll.getClass();
 		String trim = StringExtensions.trim(replaceAll).toString();
 		Locale locale = Locale.US;
-		locale.getClass();
 		String upperCase = trim.toUpperCase(locale);
-		upperCase.getClass();
 		Pattern compile2 = Pattern.compile("");
-		compile2.getClass();
-		upperCase.getClass();
 		String replaceAll2 = compile2.matcher(upperCase).replaceAll("");
-		replaceAll2.getClass();
 		if (replaceAll2.length() != 9) {
 			return upperCase.length() == 0 ? "" : upperCase;
 		}
 		String substring = replaceAll2.substring(0, 3);
-		substring.getClass();
 		String substring2 = replaceAll2.substring(3, 6);
-		substring2.getClass();
 		String substring3 = replaceAll2.substring(6, 9);
-		substring3.getClass();
 		StringBuilder sb = new StringBuilder();
 		sb.append(substring);
 		sb.append("-");
@@ -204,8 +182,8 @@ public abstract class PrinterUtils {
 	}
 
 	public static boolean hasBluetoothConnectPermission(Context context) {
-		if (Build.VERSION.SDK_INT >= 31) {
-			return PlatformCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			return PlatformCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
 		}
 		return true;
 	}
@@ -242,7 +220,6 @@ public abstract class PrinterUtils {
 				label = "Impresora BT";
 			}
 			String lower = label.toLowerCase(Locale.ROOT);
-			lower.getClass();
 			// A device counts as a likely printer when its name contains one of the keywords.
 			boolean likelyPrinter = false;
 			if (!PRINTER_KEYWORDS.isEmpty()) {
@@ -274,12 +251,10 @@ public abstract class PrinterUtils {
 			sorted = CollectionHelpers.toList(withAddress);
 		} else {
 			Object[] array = withAddress.toArray(new Object[0]);
-			array.getClass();
 			if (array.length > 1) {
 				Arrays.sort(array, comparator);
 			}
 			sorted = Arrays.asList(array);
-			sorted.getClass();
 		}
 		list.addAll(sorted);
 		return list;
@@ -327,7 +302,6 @@ public abstract class PrinterUtils {
 			for (int i = 0; i < size; i++) {
 				Object entry = printers.get(i);
 				String upperAddress = ((PrinterEntry) entry).address.toUpperCase(Locale.ROOT);
-				upperAddress.getClass();
 				if (BluetoothAdapter.checkBluetoothAddress(upperAddress)) {
 					candidates.add(entry);
 				}
@@ -362,7 +336,6 @@ public abstract class PrinterUtils {
 				selected = (PrinterEntry) candidates.get(0);
 			}
 			BluetoothDevice remoteDevice = adapter.getRemoteDevice(selected.address);
-			remoteDevice.getClass();
 			try {
 				adapter.cancelDiscovery();
 			} catch (Exception e) {
@@ -457,21 +430,18 @@ public abstract class PrinterUtils {
 		}
 		String sb2 = sb.toString();
 		Pattern compile = Pattern.compile("\\s+");
-		compile.getClass();
-		sb2.getClass();
 		String replaceAll = compile.matcher(sb2).replaceAll(" ");
-		replaceAll.getClass();
 		return StringExtensions.trim(replaceAll).toString();
 	}
 
 	public static byte[] testImageBytes() throws CloneNotSupportedException {
-		return (byte[]) ((byte[]) TEST_IMAGE.getValue()).clone();
+		return ((byte[]) TEST_IMAGE.getValue()).clone();
 	}
 
 	public static byte[] wrapRasterBitmap(byte[] data, int widthBytes, int heightDots) throws IOException {
 		if (data.length != widthBytes * heightDots) {
 			String message = "Raster bitplane size (" + data.length + ") != widthBytes*heightDots (" + (widthBytes * heightDots) + ")";
-			throw new IllegalArgumentException(message.toString());
+			throw new IllegalArgumentException(message);
 		}
 		// Raster image header: GS 'v' '0', mode 0, then width in bytes and height in dots (little endian).
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(data.length + 8);
@@ -485,7 +455,6 @@ public abstract class PrinterUtils {
 		byteArrayOutputStream.write((heightDots >> 8) & 255);
 		byteArrayOutputStream.write(data);
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
-		byteArray.getClass();
 		return byteArray;
 	}
 

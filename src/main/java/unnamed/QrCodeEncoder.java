@@ -183,17 +183,12 @@ public abstract class QrCodeEncoder {
       }
     }
     
-    EncodedBitmap encoded;
-    try{
-      encoded = Utils.encode(
+    EncodedBitmap encoded = Utils.encode(
                 normalizedData,
                 hints
         );
-    }catch(Exception ex){
-      throw ex;
-    }
     
-    ByteMatrix zxingMatrix = (ByteMatrix) encoded.value;
+    ByteMatrix zxingMatrix = encoded.value;
     if (zxingMatrix == null) {
       Errors.illegalState("ZXing QR matrix was null");
       return null;

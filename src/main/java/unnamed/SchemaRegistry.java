@@ -31,7 +31,7 @@ public final class SchemaRegistry {
             Errors.illegalArgument("Message classes must extend GeneratedMessage or GeneratedMessageLite");
             return null;
         }
-        MessageInfoData info = ((InfoFactory) factory.infoFactory).messageInfoFor(cls);
+        MessageInfoData info = factory.infoFactory.messageInfoFor(cls);
         boolean messageSetWireFormat = (info.flags & 2) == 2;
         if (messageSetWireFormat) {
             if (LiteMessage.class.isAssignableFrom(cls)) {
@@ -57,7 +57,6 @@ public final class SchemaRegistry {
             if (info instanceof MessageInfoData) {
                 return SchemaBuilder.create(info, instanceCreator, listFields, unknownFields, extensions, mapFields);
             }
-            int[] intTable = SchemaBuilder.intTable;
             Errors.unsupportedOperation();
             return null;
         } else {
@@ -78,7 +77,6 @@ public final class SchemaRegistry {
             if (info instanceof MessageInfoData) {
                 return SchemaBuilder.create(info, instanceCreator, listFields, unknownFields, extensions, mapFields);
             }
-            int[] intTable = SchemaBuilder.intTable;
             Errors.unsupportedOperation();
             return null;
         }

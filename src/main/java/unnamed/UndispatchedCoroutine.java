@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
@@ -12,16 +11,16 @@ public final class UndispatchedCoroutine extends ScopedCoroutine {
 		super(context.get(UndispatchedTag.INSTANCE) == null ? context.plus(UndispatchedTag.INSTANCE) : context, continuation);
 		// Without a dispatcher the thread context is updated right away and remembered for restoring.
 		if (!(continuation.getContext().get(ContextKeys.INTERCEPTOR) instanceof TaskDispatcher)) {
-			Object oldState = CommonUtils.updateThreadContext(context, (Object) null);
+			Object oldState = CommonUtils.updateThreadContext(context, null);
 			CommonUtils.restoreThreadContext(context, oldState);
 			setThreadLocal(context, oldState);
 		}
 	}
 
 	public final boolean wasThreadLocalUsed() {
-		boolean z = this.threadLocalIsSet && this.contextHolder.get() == null;
+		boolean used = this.threadLocalIsSet && this.contextHolder.get() == null;
 		this.contextHolder.remove();
-		return !z;
+		return !used;
 	}
 
 	public final void setThreadLocal(CoroutineContext context, Object obj) {
@@ -41,11 +40,10 @@ public final class UndispatchedCoroutine extends ScopedCoroutine {
 		Object state = CommonUtils.toState(obj);
 		Continuation continuation = this.delegate;
 		CoroutineContext context = continuation.getContext();
-		Object oldState = CommonUtils.updateThreadContext(context, (Object) null);
+		Object oldState = CommonUtils.updateThreadContext(context, null);
 		UndispatchedCoroutine undispatched = oldState != CommonUtils.NO_THREAD_ELEMENTS ? CommonUtils.updateUndispatchedCompletion(continuation, context, oldState) : null;
 		try {
 			this.delegate.resumeWith(state);
-			Unit unit = Unit.INSTANCE;
 		} finally {
 			if (undispatched == null || undispatched.wasThreadLocalUsed()) {
 				CommonUtils.restoreThreadContext(context, oldState);

@@ -264,7 +264,7 @@ public final class MainActivity extends FlutterActivity {
         }
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             sendResultSafely(cb, (Serializable) Maps.mapOf(new KeyValuePair("ok", true), new KeyValuePair("launched", true)));
         } catch (Throwable error) {
